@@ -1,0 +1,7 @@
+package com.dratetia.pixelot;
+
+/**
+ * Checked, with no message or cause. Callers must catch or declare it.
+ */
+public class BitmapGotRecycledException extends Exception {
+}

@@ -1,0 +1,28 @@
+package com.dratetia.pixelot.events;
+
+/**
+ * Load result whose toast text is given both as an id and as a string. Neither is checked here.
+ */
+public class LoadCompleteEvent {
+    private final boolean mSuccess;
+    private final int mToastTextId;
+    private final String mToastString;
+
+    public LoadCompleteEvent(boolean success, int mToastTextId, String toastText) {
+        this.mSuccess = success;
+        this.mToastTextId = mToastTextId;
+        this.mToastString = toastText;
+    }
+
+    public boolean isSuccess() {
+        return mSuccess;
+    }
+
+    public int getStringId() {
+        return mToastTextId;
+    }
+
+    public String getString() {
+        return mToastString;
+    }
+}
