@@ -185,7 +185,14 @@ public class MainActivity
 			getIntent().setAction("");
 		}
 
-		go(mFlow.getBackstack(), Flow.Direction.FORWARD);
+		go(mFlow.getBackstack(), Flow.Direction.FORWARD, new Flow.Callback()
+		{
+			@Override
+			public void onComplete()
+			{
+				// The flow already holds this backstack.
+			}
+		});
 	}
 
 	@Override
@@ -821,7 +828,7 @@ public class MainActivity
 	}
 
 	@Override
-	public void go(Backstack backstack, Flow.Direction direction)
+	public void go(Backstack backstack, Flow.Direction direction, final Flow.Callback callback)
 	{
 		// Hides the keyboard before the view is swapped, so it does not stay open over the next
 		// screen.
@@ -848,6 +855,8 @@ public class MainActivity
 			@Override
 			public void run()
 			{
+				// The flow takes the new backstack here, before the title and menu read it.
+				callback.onComplete();
 				ActionBar actionBar = getSupportActionBar();
 				boolean up_button = screen instanceof HasParent;
 				actionBar.setDisplayHomeAsUpEnabled(up_button);
