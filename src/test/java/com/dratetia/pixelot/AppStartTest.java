@@ -23,4 +23,12 @@ public class AppStartTest {
         assertNotNull(activity.mContainerView.getChildAt(0));
         System.out.println(activity.mContainerView.getChildAt(0));
     }
+
+    @Test
+    public void sharedImageOpensOnBlur() {
+        MainActivity activity = TestApp.openShared(TestApp.image("a.png", 40, 30, 0xff336699));
+        android.graphics.Bitmap bitmap = activity.mBlurService.mBitmapHolder.getBitmap();
+        assertEquals(40, bitmap.getWidth());
+        assertEquals(0xff336699, bitmap.getPixel(3, 3));
+    }
 }
