@@ -1007,7 +1007,7 @@ public class MainActivity
 		// Kept for the share button, which reuses it while nothing has changed since.
 		mLastSave = event.getUri();
 
-		if(event.isForShare())
+		if(event.isForShare() && event.isSuccess())
 		{
 			startShareIntent(event.getUri());
 		}
