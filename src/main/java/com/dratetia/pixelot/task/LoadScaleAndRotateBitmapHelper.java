@@ -112,29 +112,25 @@ public class LoadScaleAndRotateBitmapHelper {
                     rotation = 0;
                     break;
                 case 3:  // 180 rotate
-                    flipX = true;
-                    flipY = true;
                     rotation = 180;
                     break;
                 case 4:  // vertical flip
                     flipY = true;
-                    rotation = 180;
+                    rotation = 0;
                     break;
                 case 5:
                     flipX = true;
                     rotation = 270;
                     break;
                 case 6:  // 90 rotate right
-                    rotation = 270;
+                    rotation = 90;
                     break;
                 case 7:
                     flipX = true;
-                    flipY = true;
                     rotation = 90;
                     break;
                 case 8:  // 90 rotate left
-                    flipY = true;
-                    rotation = 90;
+                    rotation = 270;
                     break;
                 default:
                     rotation = 0;
