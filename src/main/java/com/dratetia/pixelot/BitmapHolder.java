@@ -78,12 +78,14 @@ public class BitmapHolder {
         }
         mSampleSize = 1;
         mRotation = 0;
+        mFlippedHorizontal = false;
+        mFlippedVertical = false;
         mExifTagList = null;
     }
 
     public void setBitmap(Bitmap bitmap) {
         Log.d(TAG, "Replacing(setBitmap): " + Utils.p(mBitmap) + " with " + Utils.p(bitmap));
-        // clearBitmap resets sample size, rotation and EXIF tags, so callers should set those
+        // clearBitmap resets sample size, rotation, flips and EXIF tags, so callers should set those
         // after setBitmap.
         if (mBitmap != null && !mBitmap.isRecycled()) {
             clearBitmap();
@@ -97,8 +99,8 @@ public class BitmapHolder {
         int originalRotation = mRotation;
 
         mRotation += 90;
-        // Values step 0, 90, 180, 270, 360 and only wrap to 0 once the sum passes 360.
-        if (mRotation > 360) {
+        // Values step 0, 90, 180, 270 and wrap to 0 on reaching 360.
+        if (mRotation >= 360) {
             mRotation = 0;
         }
 

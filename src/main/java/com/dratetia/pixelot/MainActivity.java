@@ -626,6 +626,10 @@ public class MainActivity
 					promptActiveChanges();
 					return true;
 				}
+				if(screen instanceof App.Blur)
+				{
+					mBlurService.end();
+				}
 				return mFlow.goUp();
 			case R.id.undoButton:
 				mBlurService.undo();
