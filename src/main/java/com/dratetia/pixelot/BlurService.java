@@ -388,24 +388,9 @@ public class BlurService {
 		final TaskData data = new TaskData();
 		data.bitmap = mBitmapHolder.getBitmap();
 		data.mBrush = mBrushManager.getBrush();
-
-		final BlurFacesImage facesTask = task;
-
 		// keep a copy of the bitmap before blurring faces, so the face blur can be undone
-		new AsyncTask<Void, Void, Void>() {
-
-			@Override
-			protected Void doInBackground(Void... params) {
-				mBitmapHolder.saveBitmapBeforeBlur(mBitmapHolder.getBitmap());
-				return null;
-			}
-
-			@Override
-			protected void onPostExecute(Void aVoid) {
-				super.onPostExecute(aVoid);
-				facesTask.execute(data);
-			}
-		}.execute();
+		mBitmapHolder.saveBitmapBeforeBlur(mBitmapHolder.getBitmap());
+		task.execute(data);
 	}
 
 	@Subscribe

@@ -149,7 +149,7 @@ public class LoadScaleAndRotateBitmapHelper {
         // Apply the extra rotation requested by the caller
         rotation += mOriginalPostLoadRotation;
 
-        // For example, EXIF 6 with a caller rotation of 90 gives 360, and postRotate accepts any
+        // For example, EXIF 6 with a caller rotation of 270 gives 360, and postRotate accepts any
         // angle.
         if(rotation != 0)
         {
