@@ -78,13 +78,15 @@ public class BitmapHolder {
         }
         mSampleSize = 1;
         mRotation = 0;
+        mFlippedVertical = false;
+        mFlippedHorizontal = false;
         mExifTagList = null;
     }
 
     public void setBitmap(Bitmap bitmap) {
         Log.d(TAG, "Replacing(setBitmap): " + Utils.p(mBitmap) + " with " + Utils.p(bitmap));
-        // clearBitmap resets sample size, rotation and EXIF tags, so callers should set those
-        // after setBitmap.
+        // clearBitmap resets sample size, rotation, flips and EXIF tags, so callers should set
+        // those after setBitmap.
         if (mBitmap != null && !mBitmap.isRecycled()) {
             clearBitmap();
         }

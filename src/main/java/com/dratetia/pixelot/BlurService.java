@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.dratetia.pixelot.events.BlurCompleteEvent;
 import com.dratetia.pixelot.events.BlurFacesCompleteEvent;
+import com.dratetia.pixelot.events.BrushUpdatedEvent;
 import com.dratetia.pixelot.events.ErrorEvent;
 import com.dratetia.pixelot.events.LayerChangedByUserEvent;
 import com.dratetia.pixelot.events.LoadCompleteEvent;
@@ -191,6 +192,12 @@ public class BlurService {
 		LoadImageFromUri task = new LoadImageFromUri(mContext, mBus);
 		mCurrentTask = task;
 		task.execute(mBitmapHolder);
+	}
+
+	@Subscribe
+	public void onBrushUpdatedEvent(BrushUpdatedEvent evt) {
+		// keep the chosen shape for the next image
+		mHandler.sendEmptyMessage(PrefHandler.SAVE_BLOCK_SHAPE);
 	}
 
 	@Subscribe

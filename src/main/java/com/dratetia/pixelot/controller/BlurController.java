@@ -170,9 +170,6 @@ public class BlurController {
             return;
         }
 
-        // close polygon
-        addPolygonPoint(mDrawPoints.get(0));
-
         // create fake points when user single clicks or double clicks
         if (mDrawPoints.size() < 3) {
             // A tap leaves fewer than 3 points, so a one-pixel square is built next to the last
@@ -188,6 +185,9 @@ public class BlurController {
             addPolygonPoint(new PointF(p.x + xoff, p.y + yoff));
             addPolygonPoint(new PointF(p.x, p.y + yoff));
         }
+
+        // close polygon
+        addPolygonPoint(mDrawPoints.get(0));
 
         // post a copy of the points, the working list is cleared below
         pts = new ArrayList<>();

@@ -262,8 +262,9 @@ public class BlurImageJob {
                     }
                 }
                 // y is an int, so the compound add truncates. With size 10 the scan moves 5 rows
-                // plus the loop's 1, i.e. 6 rows per step; brick moves 2 + 1.
-                if (shape == 3) {
+                // plus the loop's 1, i.e. 6 rows per step; brick and triangle move 2 + 1, so every
+                // row of blocks has a scanned line in its lower half.
+                if (shape == 3 || shape == 2) {
                     y += block_size * 0.25f;
                 } else {
                     y += block_size * 0.5f;

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.dratetia.pixelot.BlurApplication;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -28,6 +29,7 @@ public class Polygon {
     public static Polygon makePolygon(List<PointF> points) {
         int removed = 0;
         int initial = points.size();
+        List<PointF> traced = new ArrayList<>(points);
         // optimizing step - throw away points that are too close together
         PointF previousPoint = null;
         for (Iterator<PointF> iterator = points.iterator(); iterator.hasNext();) {
@@ -43,6 +45,11 @@ public class Polygon {
             previousPoint = currentPoint;
         }
         Log.d(TAG, "Optimizer removed " + removed + " points from list of size " + initial);
+        // A tap's one-pixel square lies within 3 px, so when too few points are left the traced
+        // points are used as they were.
+        if (points.size() < 3) {
+            points = traced;
+        }
 
         float[] px = new float[points.size()];
         float[] py = new float[points.size()];
