@@ -188,11 +188,15 @@ public @interface App {
             return new Home();
         }
 
-        // Scoped to the About graph, so each About screen graph gets its own LicenseManager.
+        // Kept by the activity, so opening About again shows the text without reading the file
+        // again.
         @Provides
         @Singleton
         LicenseManager provideLicenseManager(MainActivity activity, Bus bus) {
-            return new LicenseManager(activity, bus);
+            if (activity.mLicenseManager == null) {
+                activity.mLicenseManager = new LicenseManager(activity, bus);
+            }
+            return activity.mLicenseManager;
         }
 
         @Override

@@ -91,9 +91,10 @@ public class IabHelperManagerImpl implements IabHelperManager {
                             }
                         });
                     } else {
-                        // Inventory is queried only while the version is unknown. A known FREE or
-                        // PAID version is kept.
-                        if (mVersionManager.getVersion() == VersionManager.Version.UNKNOWN) {
+                        // Inventory is queried only while the version is unknown (or its cache
+                        // not read yet). A known FREE or PAID version is kept.
+                        VersionManager.Version version = mVersionManager.getVersion();
+                        if (version != VersionManager.Version.FREE && version != VersionManager.Version.PAID) {
                             mMainThreadHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
