@@ -188,15 +188,11 @@ public @interface App {
             return new Home();
         }
 
-        // Kept by the activity, so opening About again shows the text without reading the file
-        // again.
+        // Scoped to the About graph, so each About screen graph gets its own LicenseManager.
         @Provides
         @Singleton
         LicenseManager provideLicenseManager(MainActivity activity, Bus bus) {
-            if (activity.mLicenseManager == null) {
-                activity.mLicenseManager = new LicenseManager(activity, bus);
-            }
-            return activity.mLicenseManager;
+            return new LicenseManager(activity, bus);
         }
 
         @Override

@@ -48,7 +48,6 @@ import com.dratetia.pixelot.managers.FileManager;
 import com.dratetia.pixelot.managers.GalleryManager;
 import com.dratetia.pixelot.managers.IabHelperManager;
 import com.dratetia.pixelot.managers.IabHelperManagerImpl;
-import com.dratetia.pixelot.managers.LicenseManager;
 import com.dratetia.pixelot.managers.StateManager;
 import com.dratetia.pixelot.managers.VersionManager;
 import com.dratetia.pixelot.views.ContainerView;
@@ -112,8 +111,6 @@ public class MainActivity
 	private Uri mLastSave = null;
 	private boolean mWorking = false;
 	private ProgressDialog mProgressDialog;
-	/** Made by the first About screen and kept for the later ones. */
-	LicenseManager mLicenseManager;
 
 	/**
 	 * Must match the case in onRequestPermissionsResult, or the storage grant result is ignored.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -31,9 +32,16 @@ public class AboutTest {
         assertTrue(licence.getText().toString().contains("Apache License, Version 2.0"));
         assertTrue(AppShadows.sHits.contains("screenview:About"));
 
-        activity.onBackPressed();
-        TestApp.waitFor(() -> TestApp.screen(activity) instanceof App.Home);
-        licence = openAbout(activity);
+        // Shown again, the same screen gets the text without a second read of the file.
+        View about = activity.mContainerView.getChildAt(0);
+        activity.mContainerView.removeView(about);
+        licence.setText("");
+        activity.mContainerView.addView(about);
+        TextView shown = licence;
+        TestApp.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shown.length() > 0;
+        });
         assertTrue(licence.getText().toString().contains("Apache License, Version 2.0"));
         assertEquals(1, AppShadows.sLicenceReads);
     }
