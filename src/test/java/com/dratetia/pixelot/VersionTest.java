@@ -124,6 +124,9 @@ public class VersionTest {
         settle();
         VersionManager versions = activity.mVersionManager;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        // Stored now, whatever an earlier start left in the cache.
+        versions.setVersion(Version.FREE);
+        settle();
         assertEquals(System.currentTimeMillis() + DAY, prefs.getLong("e", 0), 60000);
         assertEquals(Version.FREE, reread(versions));
         prefs.edit().putLong("e", System.currentTimeMillis() - 1).commit();
