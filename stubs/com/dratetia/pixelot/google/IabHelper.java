@@ -13,7 +13,6 @@ import java.util.List;
 
 public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
-    public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
     public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
     public static final int BILLING_RESPONSE_RESULT_ERROR = 6;
 
@@ -34,7 +33,6 @@ public class IabHelper {
         void onIabPurchaseFinished(IabResult result, Purchase purchase);
     }
 
-    private OnIabPurchaseFinishedListener mPurchaseListener;
     private boolean mDisposed;
 
     public IabHelper(Context context, String base64PublicKey) {
@@ -109,8 +107,8 @@ public class IabHelper {
         }
     }
 
+    /** Every purchase flow answers at once, so no later result needs the listener. */
     public void setPurchaseListener(OnIabPurchaseFinishedListener listener) {
-        mPurchaseListener = listener;
     }
 
     /** No purchase flow is ever left pending, so no result is this helper's to handle. */
@@ -120,7 +118,6 @@ public class IabHelper {
 
     public void dispose() {
         mDisposed = true;
-        mPurchaseListener = null;
     }
 
     private void checkNotDisposed() {
