@@ -35,7 +35,7 @@ public class ChooseFolderTest {
 
     @Before
     public void setUp() throws Exception {
-        pictures = SaveShareTest.storage(tmp.getRoot());
+        pictures = TestApp.storage(tmp.getRoot());
         pixelot = new File(pictures, "Pixelot");
         for (String name : new String[]{"b", "A", "c"}) {
             new File(pixelot, name).mkdirs();

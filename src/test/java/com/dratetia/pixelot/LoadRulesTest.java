@@ -89,7 +89,7 @@ public class LoadRulesTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(2);
         }
-        TestApp.waitFor(() -> TestApp.screen(activity) instanceof App.Blur && !TestApp.working(activity));
+        TestApp.waitForBlur(activity);
     }
 
     @Test

@@ -25,7 +25,6 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -34,13 +33,10 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -52,7 +48,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -141,9 +136,6 @@ public class OpenImageTest {
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
-    private static void waitForBlur(MainActivity activity) {
-        TestApp.waitFor(() -> TestApp.screen(activity) instanceof App.Blur && !TestApp.working(activity));
-    }
 
     private static int pixel(MainActivity activity) {
         return activity.mBlurService.mBitmapHolder.getBitmap().getPixel(5, 5);
@@ -174,7 +166,7 @@ public class OpenImageTest {
         assertEquals("2 hours ago", ((TextView) entry(activity, 2, R.id.lastModified)).getText().toString());
         entry(activity, 1, R.id.touch).performClick();
         assertTrue(TestApp.screen(activity) instanceof App.Loading);
-        waitForBlur(activity);
+        TestApp.waitForBlur(activity);
         assertEquals(Color.RED, pixel(activity));
         assertEquals("new.png", activity.mFileManager.getOriginalFileName());
         assertEquals("new.jpg", activity.mFileManager.getSaveFileName());
@@ -193,19 +185,14 @@ public class OpenImageTest {
         entry(activity, 0, R.id.gallery).performClick();
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().setData(picked));
-        waitForBlur(activity);
+        TestApp.waitForBlur(activity);
         assertEquals(Color.GREEN, pixel(activity));
         assertEquals("picked.jpg", activity.mFileManager.getSaveFileName());
     }
 
     @Test
     public void cameraPhotoOpens() throws Exception {
-        Path storage = RuntimeEnvironment.getTempDirectory().create("storage");
-        ShadowEnvironment.setExternalStorageDirectory(storage);
-        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        TestApp.storage(RuntimeEnvironment.getTempDirectory().create("storage").toFile());
         MainActivity activity = TestApp.launch().get();
         View camera = activity.findViewById(R.id.fabCamera);
         // a file stands where the folder should be: no photo can be made
@@ -232,7 +219,7 @@ public class OpenImageTest {
             photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
         shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, null);
-        waitForBlur(activity);
+        TestApp.waitForBlur(activity);
         assertEquals(Color.WHITE, pixel(activity));
         assertEquals("pixelotImage.jpg", activity.mFileManager.getOriginalFileName());
     }
@@ -247,11 +234,11 @@ public class OpenImageTest {
         MainActivity activity = controller.get();
         assertTrue(TestApp.screen(activity) instanceof App.Loading);
         assertEquals(activity.getString(R.string.toast_only_one_image), ShadowToast.getTextOfLatestToast());
-        waitForBlur(activity);
+        TestApp.waitForBlur(activity);
         assertEquals(Color.RED, pixel(activity));
         controller.newIntent(send(TestApp.image("third.png", 30, 20, Color.BLUE)));
         assertTrue(TestApp.screen(activity) instanceof App.Loading);
-        waitForBlur(activity);
+        TestApp.waitForBlur(activity);
         assertEquals(Color.BLUE, pixel(activity));
         Bitmap shown = activity.mBlurService.mBitmapHolder.getBitmap();
         activity = controller.recreate().get();

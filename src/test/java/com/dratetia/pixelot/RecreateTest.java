@@ -39,7 +39,7 @@ public class RecreateTest {
                 new Intent(Intent.ACTION_SEND).setType("image/png")
                         .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image))).setup();
         MainActivity activity = controller.get();
-        TestApp.waitFor(() -> TestApp.screen(activity) instanceof App.Blur && !TestApp.working(activity));
+        TestApp.waitForBlur(activity);
 
         // An unsaved edit, then Share: the Save form in share mode, filled in, then Choose folder.
         shadowOf(activity).clickMenuItem(R.id.rotateButton);

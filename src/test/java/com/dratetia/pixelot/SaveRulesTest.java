@@ -27,7 +27,7 @@ public class SaveRulesTest {
 
     @Test
     public void saveNameComesFromTheOriginalAndTheFolderIsStored() throws Exception {
-        SaveShareTest.storage(tmp.getRoot());
+        TestApp.storage(tmp.getRoot());
         FileManager files = new FileManager(app);
         String[][] names = {{"a.jpeg", "a.jpg"}, {"B.PNG", "B.jpg"}, {"c.JpG", "c.jpg"}, {"d.gif", "d.gif"},
                 {"e.png.txt", "e.png.txt"}, {"f.jpeg.png", "f.jpeg.jpg"}};
@@ -43,7 +43,7 @@ public class SaveRulesTest {
 
     @Test
     public void defaultFolderIsPixelotOrPicturesWhenPixelotCannotBeUsed() throws Exception {
-        File pictures = SaveShareTest.storage(tmp.getRoot());
+        File pictures = TestApp.storage(tmp.getRoot());
         File pixelot = new File(pictures, "Pixelot");
         FileManager files = new FileManager(app);
         assertEquals(pixelot.getPath(), files.getDefaultFolder());

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
@@ -21,10 +20,8 @@ import android.widget.TextView;
 import it.sephiroth.android.library.exif2.ExifInterface;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -35,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,19 +44,11 @@ public class SaveShareTest {
 
     @Before
     public void setUp() throws Exception {
-        pictures = storage(tmp.getRoot());
+        pictures = TestApp.storage(tmp.getRoot());
         saved = new File(pictures, "Pixelot/Photo.jpg");
     }
 
     /** Points external storage at one folder and forgets FileProvider's cached roots; returns Pictures. */
-    static File storage(File root) throws Exception {
-        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
-        ShadowEnvironment.setExternalStoragePublicDirectory(root.toPath());
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-        return new File(root, Environment.DIRECTORY_PICTURES);
-    }
 
     /** Writes a 400x300 blue picture. */
     static File picture(File folder, String name) throws Exception {
@@ -77,7 +65,7 @@ public class SaveShareTest {
         Uri uri = FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.dratetia.pixelot.provider", file);
         Intent intent = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, uri);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        TestApp.waitFor(() -> TestApp.screen(activity) instanceof App.Blur && !TestApp.working(activity));
+        TestApp.waitForBlur(activity);
         return activity;
     }
 

@@ -8,13 +8,18 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+
+import android.support.v4.content.FileProvider;
 
 import com.dratetia.pixelot.events.WorkStatusChangeEvent;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.BooleanSupplier;
@@ -22,6 +27,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -87,8 +93,26 @@ final class TestApp {
         Intent intent = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        waitFor(() -> screen(activity) instanceof App.Blur && !working(activity));
+        waitForBlur(activity);
         return activity;
+    }
+
+    /** Waits for the Blur screen with the session's work done. */
+    static void waitForBlur(MainActivity activity) {
+        waitFor(() -> screen(activity) instanceof App.Blur && !working(activity));
+    }
+
+    /**
+     * Points both external storage folders at root (Robolectric's two differ) and clears the
+     * FileProvider's cached roots; returns root's Pictures folder.
+     */
+    static File storage(File root) throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(root.toPath());
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        return new File(root, Environment.DIRECTORY_PICTURES);
     }
 
     /** Whether the editing session's last work status says work is running. */
