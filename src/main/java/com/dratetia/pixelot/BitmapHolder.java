@@ -369,8 +369,10 @@ public class BitmapHolder {
             mBitmap = flippedBitmap;
         }
 
-        if (horizontal) {
-            // The flags record the net flip, so two flips on the same axis cancel out.
+        // The flags record the net flip of the original, applied before the rotation, so two flips
+        // on the same axis cancel out. At 90 or 270 degrees a flip of the picture mirrors the other
+        // axis of the original: a horizontal flip toggles the vertical flag and the other way round.
+        if (horizontal == (mRotation % 180 == 0)) {
             mFlippedHorizontal = !mFlippedHorizontal;
         } else {
             mFlippedVertical = !mFlippedVertical;

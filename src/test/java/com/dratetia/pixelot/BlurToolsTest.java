@@ -267,8 +267,21 @@ public class BlurToolsTest {
         menu(R.id.flipVerticalButton);
         menu(R.id.rotateButton);
         menu(R.id.scaleButton);
+        assertEquals(50, bitmap().getWidth());
+        pixelateThenUndoRegion();
+
+        // Still in Undo mode: the whole picture comes back first. Then a flip made while the
+        // picture is turned, which mirrors the other axis of the original.
+        box(0, 0, 49, 99);
+        done();
+        menu(R.id.flipHorizontalButton);
+        click(R.id.modeBlur);
+        pixelateThenUndoRegion();
+    }
+
+    /** Pixelates the 50x100 picture whole, then traces its left part in Undo mode. */
+    private void pixelateThenUndoRegion() {
         Bitmap before = bitmap().copy(Bitmap.Config.ARGB_8888, false);
-        assertEquals(50, before.getWidth());
         box(0, 0, 49, 99);
         done();
         assertNotEquals(before.getPixel(45, 50), bitmap().getPixel(45, 50));
