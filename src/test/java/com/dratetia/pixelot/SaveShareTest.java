@@ -48,8 +48,6 @@ public class SaveShareTest {
         saved = new File(pictures, "Pixelot/Photo.jpg");
     }
 
-    /** Points external storage at one folder and forgets FileProvider's cached roots; returns Pictures. */
-
     /** Writes a 400x300 blue picture. */
     static File picture(File folder, String name) throws Exception {
         File file = new File(folder, name);
