@@ -160,9 +160,10 @@ public class BitmapHolder {
                 //noinspection unchecked
                 Pair<Layer, PointF> pair = (Pair<Layer, PointF>) state.getMeta();
                 Layer layer = pair.first;
-                // A move can only be undone for a layer still in the list; otherwise this throws.
+                // A move can only be undone for a layer still in the list; a layer that a save
+                // drew into the picture and cleared is left alone, as with ADD_LAYER.
                 if (!mLayers.contains(layer)) {
-                    throw new IllegalStateException("unknown layer in undo move?! " + state.getMeta());
+                    break;
                 }
                 layer.setCenterPointF(pair.second);
                 break;
@@ -174,7 +175,7 @@ public class BitmapHolder {
                 String previousText = pair.second.first;
                 Float previousTextSize = pair.second.second;
                 if (!mLayers.contains(layer)) {
-                    throw new IllegalStateException("unknown layer in undo move?! " + state.getMeta());
+                    break;
                 }
                 layer.setText(previousText);
                 layer.setTextSize(previousTextSize);

@@ -30,6 +30,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dratetia.pixelot.model.TextLayer;
+import com.dratetia.pixelot.task.RenderBitmap;
 import com.dratetia.pixelot.views.BlurImageView;
 
 import java.io.File;
@@ -297,8 +298,29 @@ public class BlurToolsTest {
         assertNotEquals(before.getPixel(45, 50), bitmap().getPixel(45, 50));
     }
 
+    /** The centre of the bounds of the pure white pixels in rows top to bottom, and their count. */
+    private static float[] whites(Bitmap b, float top, float bottom) {
+        int left = b.getWidth();
+        int right = 0;
+        int first = b.getHeight();
+        int last = 0;
+        int n = 0;
+        for (int x = 0; x < b.getWidth(); x++) {
+            for (int y = (int) top; y < bottom; y++) {
+                if (b.getPixel(x, y) == Color.WHITE) {
+                    n++;
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                    first = Math.min(first, y);
+                    last = Math.max(last, y);
+                }
+            }
+        }
+        return new float[]{(left + right) / 2f, (first + last) / 2f, n};
+    }
+
     @Test
-    public void textLayerAddEditMoveDeleteWithUndo() {
+    public void textLayerAddEditMoveDeleteWithUndo() throws Exception {
         a = TestApp.openShared(TestApp.image("text.png", 200, 100, 0xff336699));
         click(R.id.modeText);
         EditText input = view(R.id.textInput);
@@ -318,19 +340,32 @@ public class BlurToolsTest {
         assertEquals(Color.WHITE, layer.getTextPaint().getColor());
         assertEquals(Color.BLACK, layer.getTextBorderPaint().getColor());
         assertTrue(a.mBlurService.isActiveChanges());
+        // drawn without the text-mode highlight, the text shows where a save puts it
+        click(R.id.modeBlur);
         BlurImageView image = view(R.id.blurImageView);
         Bitmap shot = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
         image.draw(new Canvas(shot));
-        int white = 0;
+        PointF top = new PointF();
+        PointF bottom = new PointF();
+        image.convertToImageViewCoordinates(new PointF(0, 1), top);
+        image.convertToImageViewCoordinates(new PointF(0, 99), bottom);
         int dark = 0;
         for (int x = 0; x < shot.getWidth(); x++) {
-            for (int y = 80; y < 235; y++) {
+            for (int y = (int) top.y; y < bottom.y; y++) {
                 int p = shot.getPixel(x, y);
-                white += p == Color.WHITE ? 1 : 0;
                 dark += Color.red(p) + Color.green(p) + Color.blue(p) < 60 ? 1 : 0;
             }
         }
-        assertTrue(white > 50 && dark > 50);
+        float[] shown = whites(shot, top.y, bottom.y);
+        assertTrue(shown[2] > 50 && dark > 50);
+        Bitmap rendered = bitmap().copy(Bitmap.Config.ARGB_8888, true);
+        RenderBitmap.renderBitmap(holder, rendered);
+        float[] saved = whites(rendered, 0, 100);
+        PointF savedOnScreen = new PointF();
+        image.convertToImageViewCoordinates(new PointF(saved[0], saved[1]), savedOnScreen);
+        assertEquals(savedOnScreen.x, shown[0], 2);
+        assertEquals(savedOnScreen.y, shown[1], 2);
+        click(R.id.modeText);
 
         trace(100, 50, 100, 50);
         assertEquals("Hi", input.getText().toString());
@@ -360,6 +395,31 @@ public class BlurToolsTest {
         input.setText(" ");
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
         idle();
+        assertEquals(0, holder.getLayerCount());
+
+        // a tap where two texts overlap picks the one drawn on top, the later one
+        for (String text : new String[]{"AAAA", "BB"}) {
+            float x = text.length() == 4 ? 60 : 160;
+            trace(x, 50, x, 50);
+            input.setText(text);
+            input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            idle();
+        }
+        trace(160, 50, 110, 50, 60, 50);
+        trace(60, 50, 60, 50);
+        assertEquals("BB", input.getText().toString());
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+
+        // a save draws the texts into the picture; Undo of their moves and edits then does nothing
+        TestApp.storage(new File(a.getFilesDir(), "storage"));
+        shadowOf(a).clickMenuItem(R.id.saveButton);
+        SaveShareTest.settle();
+        ((TextView) a.findViewById(R.id.name)).setText("text");
+        SaveShareTest.click(a, R.id.save);
+        assertEquals(0, holder.getLayerCount());
+        menu(R.id.undoButton);
+        menu(R.id.undoButton);
         assertEquals(0, holder.getLayerCount());
     }
 

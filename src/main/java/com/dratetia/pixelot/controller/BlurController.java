@@ -337,9 +337,9 @@ public class BlurController {
         mLastLayerTouched = null;
 
         Rect r = new Rect();
-        // The first non-null layer, in index order, whose draw rect contains the touch wins.
-        // Coordinates are truncated to int.
-        for (int i = 0; i < mBitmapHolder.getLayerCount(); i++) {
+        // The last non-null layer, in index order, whose draw rect contains the touch wins: it is
+        // drawn on top. Coordinates are truncated to int.
+        for (int i = mBitmapHolder.getLayerCount() - 1; i >= 0; i--) {
             Layer l = mBitmapHolder.getLayer(i);
             if (l == null) {
                 continue;

@@ -243,17 +243,17 @@ public class BlurImageView extends ImageView {
 
                 curTextLayer.getCenterPointF(mTempPoint1);
                 convertToImageViewCoordinates(mTempPoint1, mTempPoint2);
-                // The anchor shifts left by text width and down by text height, each divided by
-                // display density. Width 200 at density 2 shifts 100 px.
-                baseX = mTempPoint2.x - mTempRect3.width() / getResources().getDisplayMetrics().density;
-                baseY = mTempPoint2.y + mTempRect3.height() / getResources().getDisplayMetrics().density;
+                // The anchor shifts left by half the text width and down by half the text height,
+                // as RenderBitmap does, so the text is centred on the layer. Width 200 shifts 100 px.
+                baseX = mTempPoint2.x - mTempRect3.width() / 2.0f;
+                baseY = mTempPoint2.y + mTempRect3.height() / 2.0f;
                 canvas.drawText(layerText, baseX, baseY, textPaint);
                 // The border is drawn after the fill so it sits on top.
                 canvas.drawText(layerText, baseX, baseY, textBorderPaint);
 
                 if (mShowLayerHighlight) {
                     canvas.drawText(getResources().getString(R.string.text_layer_hint), baseX,
-                            baseY - (mTempRect3.height() + mLayerHighlightPaint.getTextSize()), mLayerHighlightTextPaint);
+                            baseY - (mTempRect3.height() + mLayerHighlightTextPaint.getTextSize()), mLayerHighlightTextPaint);
 
                     canvas.drawRect(baseX - 5, baseY - (mTempRect3.height() + 5), baseX + mTempRect3.width() + 5,
                             baseY + 5, mLayerHighlightPaint);
