@@ -30,6 +30,7 @@ public class AboutTest {
         TextView licence = openAbout(activity);
         assertEquals("About", activity.mToolbar.getTitle().toString());
         assertTrue(licence.getText().toString().contains("Apache License, Version 2.0"));
+        assertTrue(licence.getText().toString().contains("license at http"));
         assertTrue(AppShadows.sHits.contains("screenview:About"));
 
         // Shown again, the same screen gets the text without a second read of the file.

@@ -62,10 +62,10 @@ public class LicenseManager {
                 int BUFFER_SIZE = 8192;
                 BufferedReader br = new BufferedReader(new InputStreamReader(is, UTF8), BUFFER_SIZE);
                 String str;
-                // readLine drops line breaks. That is harmless here because HTML rendering
-                // collapses whitespace anyway.
+                // readLine drops line breaks, so each line gets one back; HTML rendering collapses
+                // it to a space, which keeps the words at line ends apart.
                 while ((str = br.readLine()) != null) {
-                    sb.append(str);
+                    sb.append(str).append('\n');
                 }
                 mLicenseText = Html.fromHtml(sb.toString());
                 is.close();
