@@ -268,7 +268,8 @@ public class MainActivity
 			}
 			else
 			{
-				mBus.post(new GalleryPermissionChange(true));
+				mLastGalleryPermissionChange = new GalleryPermissionChange(true);
+				mBus.post(mLastGalleryPermissionChange);
 				mGalleryManager.init();
 			}
 		}

@@ -265,6 +265,23 @@ public class OpenImageTest {
         TestApp.grantStorage();
         activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertNotNull(entry(activity, 1, R.id.touch));
+
+        // another start, where storage is allowed on the settings page: Home shown again has no card
+        controller.pause().stop().destroy();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        controller = start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        MainActivity again = controller.get();
+        ask = shadowOf(again).getLastRequestedPermission();
+        again.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        entry(again, 1, R.id.permissionRetry).performClick();
+        TestApp.grantStorage();
+        controller.pause().resume();
+        assertSame(ask, shadowOf(again).getLastRequestedPermission());
+        again.mToolbar.getMenu().performIdentifierAction(R.id.aboutMenu, 0);
+        waitFor(() -> TestApp.screen(again) instanceof App.About);
+        again.onBackPressed();
+        waitFor(() -> TestApp.screen(again) instanceof App.Home);
+        assertNotNull(entry(again, 1, R.id.touch));
     }
 
     @Test
