@@ -849,6 +849,13 @@ public class MainActivity
 
 		final Object screen = backstack.current().getScreen();
 
+		// Each new image loads behind the Loading screen; the last save, kept for Share, was of
+		// another image.
+		if(screen instanceof App.Loading)
+		{
+			mLastSave = null;
+		}
+
 		// One analytics screen view per navigation, named by the screen's class.
 		mTracker.setScreenName(screen.getClass().getSimpleName());
 		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
@@ -1012,17 +1019,10 @@ public class MainActivity
 		// Kept for the share button, which reuses it while nothing has changed since.
 		mLastSave = event.getUri();
 
+		// SaveController shows the "Image saved" toast.
 		if(event.isForShare() && event.isSuccess())
 		{
 			startShareIntent(event.getUri());
-		}
-		else
-		{
-			if(event.isSuccess())
-			{
-				Toast toast = Toast.makeText(this, R.string.toast_save_success, Toast.LENGTH_LONG);
-				toast.show();
-			}
 		}
 	}
 

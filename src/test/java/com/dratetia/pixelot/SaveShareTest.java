@@ -200,6 +200,7 @@ public class SaveShareTest {
         assertNull(read.getTag(ExifInterface.TAG_PIXEL_X_DIMENSION));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getPath()));
         assertEquals("Image saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
         assertTrue(TestApp.screen(activity) instanceof App.Blur);
         assertFalse(activity.mBlurService.isActiveChanges());
         assertEquals(0, activity.mBlurService.mBitmapHolder.getLayerCount());
@@ -245,6 +246,15 @@ public class SaveShareTest {
         settle();
         assertTrue(TestApp.screen(activity) instanceof App.Save);
         assertEquals("Share", text(activity, R.id.save));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        // another picture opened: Share saves it first instead of handing out the earlier file
+        Uri other = FileProvider.getUriForFile(activity, "com.dratetia.pixelot.provider", picture(pictures, "Other.jpg"));
+        activity.onNewIntent(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, other));
+        TestApp.waitForBlur(activity);
+        shadowOf(activity).clickMenuItem(R.id.shareButton);
+        settle();
+        assertTrue(TestApp.screen(activity) instanceof App.Save);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 }
