@@ -12,11 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -32,6 +34,8 @@ import android.widget.TextView;
 import com.dratetia.pixelot.model.TextLayer;
 import com.dratetia.pixelot.task.RenderBitmap;
 import com.dratetia.pixelot.views.BlurImageView;
+
+import it.sephiroth.android.library.exif2.ExifInterface;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -253,7 +257,7 @@ public class BlurToolsTest {
     }
 
     @Test
-    public void undoRegionRestoresOriginalPixelsAlignedWithFlipRotationAndScale() {
+    public void undoRegionRestoresOriginalPixelsAlignedWithFlipRotationAndScale() throws Exception {
         int[] quadrant = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
         Bitmap b = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 200; x++) {
@@ -278,9 +282,20 @@ public class BlurToolsTest {
         menu(R.id.flipHorizontalButton);
         click(R.id.modeBlur);
         pixelateThenUndoRegion();
+
+        // A JPEG that its EXIF orientation turns, opened from a file Uri: shown 100x200.
+        File turned = TestApp.write("turned.jpg", b);
+        ExifInterface exif = new ExifInterface();
+        exif.setTag(exif.buildTag(ExifInterface.TAG_ORIENTATION, (short) 8));
+        exif.writeExif(turned.getAbsolutePath());
+        a.onNewIntent(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(turned)));
+        TestApp.waitForBlur(a);
+        assertEquals(100, bitmap().getWidth());
+        click(R.id.modeBlur);
+        pixelateThenUndoRegion();
     }
 
-    /** Pixelates the 50x100 picture whole, then traces its left part in Undo mode. */
+    /** Pixelates the picture's left 50x100 part, then traces the left of that in Undo mode. */
     private void pixelateThenUndoRegion() {
         Bitmap before = bitmap().copy(Bitmap.Config.ARGB_8888, false);
         box(0, 0, 49, 99);

@@ -94,6 +94,12 @@ public class UndoImage extends AsyncTask<TaskData, Integer, Boolean> implements 
                 Log.d(BlurApplication.TAG, "Overall undo image done (failed at bitmap decode): " + ((System.nanoTime() - startTime) / 1000000000.0) + "s");
                 return false;
             }
+            // The previous stream has been consumed; open a new one for reading the EXIF data
+            inputStream.close();
+            inputStream = task.contentResolver.openInputStream(task.originalBitmapUri);
+            if (inputStream == null) {
+                return false;
+            }
             // The helper gets this task so it can stop early on cancel.
             LoadScaleAndRotateBitmapHelper helper = new LoadScaleAndRotateBitmapHelper(this.mContext, task.originalBitmapUri, inputStream, temp, this, 0);
             Bitmap tempBitmap = helper.load();
