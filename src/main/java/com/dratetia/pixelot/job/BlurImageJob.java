@@ -244,12 +244,15 @@ public class BlurImageJob {
                         // to 2 * width * height, must fit in an int.
                         hash.add(2 * (blockx + blocky * width) + (upper ? 0 : 1));
                     } else if (shape == 3) { // Brick
-                        int blockx = x - (x % (2 * block_size)) + block_size / 2;
+                        // The strip's x less half a size, so the key's x stays below the width;
+                        // the half size is added back where the key is decoded.
+                        int blockx = x - (x % (2 * block_size));
                         // block_size must be at least 2 here or this divides by zero. The other
                         // shapes need at least 1.
                         int blocky = y - (y % (block_size / 2));
                         boolean upper = false;
-                        if (blocky % 2 == 1) {
+                        // Every other row of strips, by the row's index, is shifted.
+                        if ((blocky / (block_size / 2)) % 2 == 1) {
                             upper = true;
                         }
                         hash.add(2 * (blockx + blocky * width) + (upper ? 0 : 1));
@@ -328,7 +331,7 @@ public class BlurImageJob {
                     i--;
                 }
                 i = i / 2;
-                int x = i % width;
+                int x = i % width + block_size / 2;
                 int y = (int) Math.floor(i / width);
 
                 if (upper) {

@@ -79,10 +79,28 @@ public class BlurImageJobRulesTest {
         Bitmap strips = pixelate(Brush.SHAPE_STRIPS, 10);
         assertBlock(strips, 50, 2, 59, 2);
         assertBlock(strips, 50, 7, 49, 7);
+        // at size 20 too: 40x10 strips, each row shifted by 20 against the one above
+        strips = pixelate(Brush.SHAPE_STRIPS, 20);
+        assertBlock(strips, 45, 5, 40, 5);
+        assertBlock(strips, 45, 15, 60, 15);
         // hexagons 20 high, 17.3 apart, rows 15 apart, even rows shifted by half
         Bitmap hexagons = pixelate(Brush.SHAPE_HEXAGON, 20);
         assertBlock(hexagons, 50, 50, 42, 52);
         assertBlock(hexagons, 20, 30, 16, 37);
+    }
+
+    @Test
+    public void stripsOfATraceAtTheRightEdgeStayThere() {
+        // size 40: the last strip starts at x 80, less than half a size from the right edge
+        Bitmap b = positions();
+        run(new BlurImageJob(null), b, polygon(85, 10, 99, 10, 99, 90, 85, 90), new Brush(Brush.SHAPE_STRIPS, 40, new int[]{NONE}));
+        Bitmap before = positions();
+        for (int x = 0; x < 80; x++) {
+            for (int y = 0; y < 100; y++) {
+                assertEquals(x + "," + y, before.getPixel(x, y), b.getPixel(x, y));
+            }
+        }
+        assertFalse(b.sameAs(before));
     }
 
     @Test
