@@ -455,6 +455,17 @@ public class BlurToolsTest {
         return MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
+    /** Two fingers around (x, y) spread past the touch slop to 240 px apart, then to 480: twice the size. */
+    private void pinch(View image, float x, float y) {
+        int secondFinger = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        image.dispatchTouchEvent(fingers(ACTION_DOWN, y, x - 90));
+        image.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | secondFinger, y, x - 90, x + 90));
+        image.dispatchTouchEvent(fingers(ACTION_MOVE, y, x - 120, x + 120));
+        image.dispatchTouchEvent(fingers(ACTION_MOVE, y, x - 240, x + 240));
+        image.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP | secondFinger, y, x - 240, x + 240));
+        image.dispatchTouchEvent(fingers(ACTION_UP, y, x - 240));
+    }
+
     @Test
     public void zoomPinchAndPanKeepTouchesOnTheRightPixels() {
         a = TestApp.openShared(stripes());
@@ -463,15 +474,8 @@ public class BlurToolsTest {
         image.convertToImageViewCoordinates(new PointF(0, 0), topLeft);
         float unzoomed = image.getWidth() / 200f;
         click(R.id.modeZoom);
-        // two fingers around (f, f) spread past the touch slop to 240 px apart, then to 480: twice the size
-        int secondFinger = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         float f = 160;
-        image.dispatchTouchEvent(fingers(ACTION_DOWN, f, f - 90));
-        image.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | secondFinger, f, f - 90, f + 90));
-        image.dispatchTouchEvent(fingers(ACTION_MOVE, f, f - 120, f + 120));
-        image.dispatchTouchEvent(fingers(ACTION_MOVE, f, f - 240, f + 240));
-        image.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP | secondFinger, f, f - 240, f + 240));
-        image.dispatchTouchEvent(fingers(ACTION_UP, f, f - 240));
+        pinch(image, f, f);
         // then a drag pans by (40, 30)
         touch(ACTION_DOWN, 100, 100);
         touch(ACTION_MOVE, 140, 130);
@@ -492,8 +496,17 @@ public class BlurToolsTest {
         assertEquals(Color.WHITE, bitmap().getPixel(69, 40));
         assertEquals(Color.BLACK, bitmap().getPixel(80, 50));
 
-        // a pan stops where half the view still shows the image
+        // a second pinch, about the picture's middle as the panned screen shows it, keeps it there
         click(R.id.modeZoom);
+        PointF middle = new PointF();
+        image.convertToImageViewCoordinates(new PointF(100, 50), middle);
+        pinch(image, middle.x, middle.y);
+        PointF after = new PointF();
+        image.convertToImageViewCoordinates(new PointF(100, 50), after);
+        assertEquals(middle.x, after.x, 1);
+        assertEquals(middle.y, after.y, 1);
+
+        // a pan stops where half the view still shows the image
         touch(ACTION_DOWN, 100, 100);
         touch(ACTION_MOVE, 1100, 100);
         touch(ACTION_UP, 1100, 100);

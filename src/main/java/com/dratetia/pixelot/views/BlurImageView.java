@@ -457,11 +457,13 @@ public class BlurImageView extends ImageView {
             mScaleFactor *= detector.getScaleFactor();
             // Don't let the object get too small or too large.
             mScaleFactor = Math.max(1.0f, Math.min(mScaleFactor, 10.0f));
-            // Keeps the focus point fixed. With focus (200,300), initial translation (0,0) and
-            // scale 1→2, translation becomes (−200,−300), and 200 still maps to −200+2·200 = 200.
+            // Keeps the focus point fixed, as the view is drawn at translation + scale · point:
+            // the focus's distance from the translation grows by the scale's ratio. With focus
+            // (200,300), initial translation (0,0) and scale 1→2, translation becomes (−200,−300),
+            // and 200 still maps to −200+2·200 = 200.
             mDrawTranslation.set(
-                    mInitialDrawTranslation.x - (mScaleFactor - mScaleAtBeginning) * mFocus.x,
-                    mInitialDrawTranslation.y - (mScaleFactor - mScaleAtBeginning) * mFocus.y);
+                    mInitialDrawTranslation.x - (mScaleFactor / mScaleAtBeginning - 1) * (mFocus.x - mInitialDrawTranslation.x),
+                    mInitialDrawTranslation.y - (mScaleFactor / mScaleAtBeginning - 1) * (mFocus.y - mInitialDrawTranslation.y));
             invalidate();
             return true;
         }
