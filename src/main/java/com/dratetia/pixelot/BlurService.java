@@ -384,7 +384,7 @@ public class BlurService {
 		// update the status bar in the UI
 		setWorkStatus(true);
 
-		BlurFacesImage task = new BlurFacesImage(mBus);
+		BlurFacesImage task = new BlurFacesImage(mContext, mBus);
 		mCurrentTask = task;
 
 		mTracker.send(new HitBuilders.EventBuilder()

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.media.FaceDetector;
+import android.widget.Spinner;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
@@ -89,5 +90,24 @@ public class FindFacesTest {
 
         BlurMenuTest.click(a, R.id.undoButton);
         assertTrue(BlurMenuTest.same(before, h.getBitmap()));
+
+        // Smooth blur chosen, one face whose circle (radius 76 around (60, 300)) reaches past the
+        // left edge: the circle is blurred, and nothing farther from it than the blur's radius, 5
+        ((Spinner) a.mContainerView.findViewById(R.id.blockShape)).setSelection(4);
+        TestApp.waitFor(() -> true);
+        ShadowFaceDetector.sFaces.clear();
+        ShadowFaceDetector.sFaces.add(new float[] {30, 150, 40, 0.5f});
+        BlurMenuTest.click(a, R.id.beginFindFaces);
+        assertEquals("Faces blurred: 1", ShadowToast.getTextOfLatestToast());
+        after = h.getBitmap();
+        assertNotEquals(before.getPixel(60, 300), after.getPixel(60, 300));
+        assertNotEquals(before.getPixel(1, 300), after.getPixel(1, 300));
+        for (int x = 0; x < 300; x++) {
+            for (int y = 150; y < 450; y++) {
+                if (Math.hypot(x - 60, y - 300) > 76 + 5 + 1) {
+                    assertEquals(x + "," + y, before.getPixel(x, y), after.getPixel(x, y));
+                }
+            }
+        }
     }
 }

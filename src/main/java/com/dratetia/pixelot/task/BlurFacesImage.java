@@ -1,5 +1,6 @@
 package com.dratetia.pixelot.task;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -13,6 +14,8 @@ import com.dratetia.pixelot.BlurApplication;
 import com.dratetia.pixelot.events.BlurFacesCompleteEvent;
 import com.dratetia.pixelot.events.UserRequestedCancelEvent;
 import com.dratetia.pixelot.job.BlurImageJob;
+import com.dratetia.pixelot.job.GaussianBlurImageJob;
+import com.dratetia.pixelot.model.Brush;
 import com.dratetia.pixelot.model.Polygon;
 import com.dratetia.pixelot.model.TaskData;
 import com.squareup.otto.Bus;
@@ -29,9 +32,11 @@ public class BlurFacesImage extends AsyncTask<TaskData, Integer, Integer>{
 
     private static final String TAG = BlurApplication.TAG + "/BlurFacesImage";
 
+    private final Context mContext;
     private Bus mBus;
 
-    public BlurFacesImage(Bus bus) {
+    public BlurFacesImage(Context context, Bus bus) {
+        mContext = context;
         mBus = bus;
     }
 
@@ -128,14 +133,30 @@ public class BlurFacesImage extends AsyncTask<TaskData, Integer, Integer>{
                         pointFList.add(pointF);
                     }
 
-                    taskData.polygon = Polygon.makePolygon(pointFList);
-                    // Passing this task's cancel state lets the blur stop early.
-                    new BlurImageJob(new BlurImageJob.Cancellable() {
-                        @Override
-                        public boolean isCancelled() {
-                            return BlurFacesImage.this.isCancelled();
+                    if(taskInput.mBrush.getShape() == Brush.SHAPE_GAUSSIAN)
+                    {
+                        // BlurImageJob makes no blocks for this shape, so the face gets the
+                        // Gaussian blur of a traced region. That job copies the polygon's bounds
+                        // from the bitmap, so the points are kept inside it, as a traced point is.
+                        for(PointF pointF : pointFList)
+                        {
+                            pointF.set(Math.max(0, Math.min(pointF.x, bitmap.getWidth() - 1)),
+                                    Math.max(0, Math.min(pointF.y, bitmap.getHeight() - 1)));
                         }
-                    }).runBlurTask(taskData);
+                        taskData.polygon = Polygon.makePolygon(pointFList);
+                        new GaussianBlurImageJob(mContext).runBlurTask(taskData);
+                    }
+                    else
+                    {
+                        taskData.polygon = Polygon.makePolygon(pointFList);
+                        // Passing this task's cancel state lets the blur stop early.
+                        new BlurImageJob(new BlurImageJob.Cancellable() {
+                            @Override
+                            public boolean isCancelled() {
+                                return BlurFacesImage.this.isCancelled();
+                            }
+                        }).runBlurTask(taskData);
+                    }
                     // A recycled bitmap means it was freed during the blur, so the remaining faces
                     // are abandoned.
                     if(taskData.bitmap.isRecycled())
