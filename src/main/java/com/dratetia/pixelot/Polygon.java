@@ -57,7 +57,7 @@ public class Polygon {
             float y1 = polyY[i];
             float x2 = polyX[i - 1];
             float y2 = polyY[i - 1];
-            if (x1 == x2 || y1 == y2) {
+            if (x1 == x2 && y1 == y2) {
                 continue;
             }
             seg1.x = x1;

@@ -302,7 +302,7 @@ public class BlurImageJob {
                     i--;
                 }
                 i = i / 2;
-                int x = (int) (i % width - 0.5f * block_size);
+                int x = i % width;
                 int y = (int) Math.floor(i / width);
                 if (upper) {
                     px[0] = x;

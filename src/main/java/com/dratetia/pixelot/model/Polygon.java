@@ -100,7 +100,7 @@ public class Polygon {
             float x2 = polyX[i - 1];
             float y2 = polyY[i - 1];
 
-            if (x1 != x2 && y1 != y2) {
+            if (x1 != x2 || y1 != y2) {
                 mTempPoint2.x = x1;
                 mTempPoint2.y = y1;
                 mTempPoint3.x = x2;

@@ -73,10 +73,9 @@ public class TextLayer extends Layer {
 
     @Override
     protected void getBounds(@NonNull Rect out) {
-        // Measures with mTextPaint as last rebuilt. After a setter, call getTextPaint or
-        // getTextBorderPaint first, or the bounds use the old size and typeface. mText must be
-        // non-null.
-        mTextPaint.getTextBounds(mText, 0, mText.length(), out);
+        // Measures with the paint rebuilt after any setter, so the bounds follow the current size
+        // and typeface. mText must be non-null.
+        getTextPaint().getTextBounds(mText, 0, mText.length(), out);
     }
 
     private void updatePaint() {

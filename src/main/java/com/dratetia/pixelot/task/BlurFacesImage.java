@@ -99,6 +99,7 @@ public class BlurFacesImage extends AsyncTask<TaskData, Integer, Integer>{
         {
             if(isCancelled())
             {
+                tmpBitmap.recycle();
                 return 0;
             }
             if(face != null)
@@ -161,6 +162,7 @@ public class BlurFacesImage extends AsyncTask<TaskData, Integer, Integer>{
                     // are abandoned.
                     if(taskData.bitmap.isRecycled())
                     {
+                        tmpBitmap.recycle();
                         return 0;
                     }
                     foundFaces += 1;

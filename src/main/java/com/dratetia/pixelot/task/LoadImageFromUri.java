@@ -220,6 +220,12 @@ public class LoadImageFromUri extends AsyncTask<BitmapHolder, Void, Boolean> imp
                 randomAccessFile.close();
             } catch (IOException e) {
                 Log.e(BlurService.TAG, "Caught exception while getting immutable bitmap: " + e.getMessage());
+                try {
+                    // Closing the file closes its channel too.
+                    randomAccessFile.close();
+                } catch (IOException ignored) {
+                }
+                tmpFile.delete();
                 return null;
             }
             tmpFile.delete();

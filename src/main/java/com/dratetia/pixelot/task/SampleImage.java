@@ -89,7 +89,8 @@ public class SampleImage extends AsyncTask<TaskData, Integer, List<Integer>>  {
         SortedSet<Integer> sortedCounts = new TreeSet<Integer>(comparator);
         for (Integer count : counts)
             sortedCounts.add(count);
-        // Each count is matched to a remaining entry and removed, so a color is never added twice.
+        // Each count takes every remaining entry with that count and removes it, so colors with
+        // tied counts all enter and a color is never added twice.
         for (Integer c : sortedCounts) {
             Iterator<Map.Entry<Integer, Integer>> it = hash.entrySet()
                     .iterator();
@@ -98,7 +99,6 @@ public class SampleImage extends AsyncTask<TaskData, Integer, List<Integer>>  {
                 if (c.intValue() == e.getValue().intValue()) {
                     ret.add(e.getKey());
                     it.remove();
-                    break;
                 }
             }
         }

@@ -91,6 +91,7 @@ public class UndoImage extends AsyncTask<TaskData, Integer, Boolean> implements 
             options.inSampleSize = task.originalBitmapSampleSize;
             temp = BitmapFactory.decodeStream(inputStream, null, options);
             if (temp == null) {
+                inputStream.close();
                 Log.d(BlurApplication.TAG, "Overall undo image done (failed at bitmap decode): " + ((System.nanoTime() - startTime) / 1000000000.0) + "s");
                 return false;
             }
@@ -104,6 +105,8 @@ public class UndoImage extends AsyncTask<TaskData, Integer, Boolean> implements 
             LoadScaleAndRotateBitmapHelper helper = new LoadScaleAndRotateBitmapHelper(this.mContext, task.originalBitmapUri, inputStream, temp, this, 0);
             Bitmap tempBitmap = helper.load();
             if (tempBitmap == null) {
+                inputStream.close();
+                temp.recycle();
                 Log.d(BlurApplication.TAG, "Overall undo image done (failed at helper load): " + ((System.nanoTime() - startTime) / 1000000000.0) + "s");
                 return false;
             }
@@ -142,13 +145,16 @@ public class UndoImage extends AsyncTask<TaskData, Integer, Boolean> implements 
         Log.d(TAG, "about to loop through the bitmaps: " + Utils.p(bitmap) + " " + Utils.p(temp));
         // The loop assumes temp covers the clamped bounds, since it uses the same coordinates as
         // bitmap.
-        for (int x = bounds.left; x < bounds.right; x++) {
-            for (int y = bounds.top; y < bounds.bottom; y++) {
+        for (int x = bounds.left; x <= bounds.right; x++) {
+            for (int y = bounds.top; y <= bounds.bottom; y++) {
                 // A cancel stops the copy partway and counts as success, though onPostExecute then
                 // posts nothing.
-                if (this.isCancelled())
+                if (this.isCancelled()) {
+                    temp.recycle();
                     return true;
+                }
                 if (bitmap.isRecycled()) {
+                    temp.recycle();
                     Log.d(BlurApplication.TAG, "Overall undo image done (failed at recycled check): " + ((System.nanoTime() - startTime) / 1000000000.0) + "s");
                     return false;
                 }

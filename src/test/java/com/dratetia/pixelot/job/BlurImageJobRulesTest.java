@@ -70,11 +70,12 @@ public class BlurImageJobRulesTest {
         assertBlock(squares, 37, 12, 34, 14);
         assertBlock(squares, 30, 19, 34, 14);
         assertBlock(squares, 40, 12, 44, 14);
-        // squares shifted half a block left, each cut on its diagonal
+        // the squares cut on their diagonal, up to the right edge
         Bitmap triangles = pixelate(Brush.SHAPE_TRIANGLE, 10);
-        assertBlock(triangles, 26, 18, 27, 16);
-        assertBlock(triangles, 33, 12, 31, 13);
-        assertBlock(triangles, 33, 22, 31, 23);
+        assertBlock(triangles, 26, 18, 22, 16);
+        assertBlock(triangles, 33, 12, 36, 13);
+        assertBlock(triangles, 33, 22, 36, 23);
+        assertBlock(triangles, 99, 51, 96, 53);
         // 20x5 strips, every other row shifted by half a strip
         Bitmap strips = pixelate(Brush.SHAPE_STRIPS, 10);
         assertBlock(strips, 50, 2, 59, 2);

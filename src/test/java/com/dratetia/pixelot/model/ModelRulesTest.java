@@ -52,6 +52,9 @@ public class ModelRulesTest {
         Polygon diamond = polygon(60, 0, 120, 60, 60, 120, 0, 60, 60, 0);
         assertEquals(42.43, diamond.minimumDistanceFromEdge(60, 60), 0.01);
         assertEquals(10, diamond.minimumDistanceFromEdge(60, -10), 0.01);
+        assertEquals(3, polygon(0, 0, 10, 0, 10, 10, 0, 10, 0, 0).minimumDistanceFromEdge(6, 3), 0.01);
+        assertEquals(3, new com.dratetia.pixelot.Polygon(new float[]{0, 10, 10, 0, 0}, new float[]{0, 0, 10, 10, 0}, 5)
+                .minimumDistanceFromEdge(6, 3), 0.01);
     }
 
     @Test
@@ -65,6 +68,16 @@ public class ModelRulesTest {
         assertTrue(tap.contains(5, 7));
         assertFalse(tap.contains(6, 7));
         assertFalse(tap.contains(5, 8));
+    }
+
+    @Test
+    public void textLayerIsMeasuredAtTheSizeSetLast() {
+        TextLayer layer = new TextLayer();
+        layer.setText("AB");
+        layer.setTextSize(100);
+        Rect r = new Rect();
+        layer.getDrawRect(r);
+        assertTrue(r.toString(), r.height() > 50);
     }
 
     @Test

@@ -36,6 +36,14 @@ public class ColourRulesTest {
         data.polygon = new Polygon(new float[]{0, 10, 10, 0}, new float[]{0, 0, 10, 10}, 4);
         assertEquals(Arrays.asList(Color.rgb(105, 148, 205), Color.rgb(255, 252, 255), Color.rgb(5, 4, 5)),
                 new SampleImage(null).doInBackground(data));
+        // colours counted the same number of times all enter the palette
+        b.eraseColor(Color.BLACK);
+        for (int x = 0; x < 5; x++) {
+            for (int y = 0; y < 10; y++) {
+                b.setPixel(x, y, Color.WHITE);
+            }
+        }
+        assertEquals(2, new SampleImage(null).doInBackground(data).size());
     }
 
     @Test
