@@ -135,7 +135,8 @@ public class ModeGroup extends RadioGroup {
             }
 
             // Modes 3 and 4 need the PAID version. Otherwise the upgrade screen is shown, but it
-            // is not pushed again if it is already current, and mode 1 is used instead.
+            // is not pushed again if it is already current, and mode 1 is used instead. Mode 1 is
+            // then posted even if it was the last one sent, so the blur button is checked again.
             if (mode == 3 || mode == 4) {
                 if (mVersionManager.getVersion() != VersionManager.Version.PAID) {
                     EasyTracker easyTracker = EasyTracker.getInstance(getContext());
@@ -146,6 +147,7 @@ public class ModeGroup extends RadioGroup {
                         mFlow.goTo(new App.Upgrade());
                     }
                     mode = 1;
+                    mLastMode = -1;
                 }
             }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -138,8 +139,11 @@ public class ChooseFolderTest {
 
         click(activity, R.id.newFolder);
         input.setText("draft");
+        InputMethodManager keyboard = activity.getSystemService(InputMethodManager.class);
+        keyboard.showSoftInput(input, 0); // typed on the soft keyboard
         activity.onBackPressed();
         settle();
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
         assertFalse(input.isEnabled());
         assertEquals("", input.getText().toString());
         assertTrue(TestApp.screen(activity) instanceof App.ChooseFolder);

@@ -175,11 +175,12 @@ public class BlurController {
             // A tap leaves fewer than 3 points, so a one-pixel square is built next to the last
             // point. For example, (5,7) on a 100x100 bitmap gives (5,7), (6,7), (6,8), (5,8).
             PointF p = mDrawPoints.get(mDrawPoints.size() - 1);
-            int xoff = p.x < mBitmapHolder.getBitmap().getWidth() ? 1 : -1;
-            int yoff = p.y < mBitmapHolder.getBitmap().getHeight() ? 1 : -1;
-            // Limits the offset to 0..size-1, so a one-pixel-wide bitmap gets an offset of 0.
-            xoff = Math.min(Math.max(0, xoff), mBitmapHolder.getBitmap().getWidth() - 1);
-            yoff = Math.min(Math.max(0, yoff), mBitmapHolder.getBitmap().getHeight() - 1);
+            int xoff = p.x < mBitmapHolder.getBitmap().getWidth() - 1 ? 1 : -1;
+            int yoff = p.y < mBitmapHolder.getBitmap().getHeight() - 1 ? 1 : -1;
+            // On the last column or row the square goes the other way. Limits the offset to
+            // -(size-1)..size-1, so a one-pixel-wide bitmap gets an offset of 0.
+            xoff = Math.min(Math.max(1 - mBitmapHolder.getBitmap().getWidth(), xoff), mBitmapHolder.getBitmap().getWidth() - 1);
+            yoff = Math.min(Math.max(1 - mBitmapHolder.getBitmap().getHeight(), yoff), mBitmapHolder.getBitmap().getHeight() - 1);
             addPolygonPoint(p);
             addPolygonPoint(new PointF(p.x + xoff, p.y));
             addPolygonPoint(new PointF(p.x + xoff, p.y + yoff));

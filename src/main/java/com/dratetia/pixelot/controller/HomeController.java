@@ -113,9 +113,9 @@ public class HomeController
 
         } else {
             mFileManager.setOriginalFileName(originalFileName);
-            // A non-empty original name clears the save file name; a null or empty one leaves it
+            // A non-blank original name clears the save file name; a null or blank one leaves it
             // as reset() left it.
-            if (!TextUtils.isEmpty(originalFileName) && !originalFileName.matches("/^\\s*$/")) {
+            if (!TextUtils.isEmpty(originalFileName) && !originalFileName.matches("^\\s*$")) {
                 mFileManager.setSaveFileName(null);
             }
             // The loading screen is shown before init so it is already in place while the service

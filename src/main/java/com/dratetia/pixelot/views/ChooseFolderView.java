@@ -299,7 +299,7 @@ public class ChooseFolderView extends FrameLayout {
                         mNewFolderInput.clearFocus();
                         mNewFolderInput.setEnabled(false);
                         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromInputMethod(mNewFolderInput.getApplicationWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+                        imm.hideSoftInputFromWindow(mNewFolderInput.getApplicationWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
                     }
                 });
             }

@@ -83,7 +83,7 @@ class ShapeSpinnerItemAdapter extends ArrayAdapter<ShapeSpinnerItemAdapter.Shape
                                     (int) Math.floor(Math.random() * 127)+128,
                                     (int) Math.floor(Math.random() * 127)+128,
                                     (int) Math.floor(Math.random() * 127)+128));
-                            canvas.drawRect(i*64, j*64, (i+1)*64-1, (j+1)*64, paint);
+                            canvas.drawRect(i*64, j*64, (i+1)*64, (j+1)*64, paint);
                         }
                     }
                     TaskData task = new TaskData();
