@@ -244,8 +244,10 @@ public class BlurImageJob {
                         // to 2 * width * height, must fit in an int.
                         hash.add(2 * (blockx + blocky * width) + (upper ? 0 : 1));
                     } else if (shape == 3) { // Brick
-                        // The strip's x less half a size, so the key's x stays below the width;
-                        // the half size is added back where the key is decoded.
+                        // The strip's x less half a size; the half size is added back where the
+                        // key is decoded. A shifted strip starts a size left of the column that
+                        // holds its right half, which can start at the width or past it, so the
+                        // key's rows are width + 2 * size apart.
                         int blockx = x - (x % (2 * block_size));
                         // block_size must be at least 2 here or this divides by zero. The other
                         // shapes need at least 1.
@@ -254,13 +256,17 @@ public class BlurImageJob {
                         // Every other row of strips, by the row's index, is shifted.
                         if ((blocky / (block_size / 2)) % 2 == 1) {
                             upper = true;
+                        } else {
+                            blockx = x + block_size - ((x + block_size) % (2 * block_size));
                         }
-                        hash.add(2 * (blockx + blocky * width) + (upper ? 0 : 1));
+                        hash.add(2 * (blockx + blocky * (width + 2 * block_size)) + (upper ? 0 : 1));
                     } else if (shape == 4) { // Hex
                         float dx = (float) block_size * (float) Math.sqrt(3) / 2;
                         float dy = 0.75f * block_size;
                         int blocky = (int) (y / dy);
-                        int blockx = (int) (x / dx);
+                        // Even rows are shifted left by half a column, so there the hexagon
+                        // holding x is the one whose middle is nearest.
+                        int blockx = (int) ((x + (blocky % 2 == 0 ? dx / 2 : 0)) / dx);
                         hash.add(blockx + blocky * width);
                     }
                 }
@@ -331,17 +337,17 @@ public class BlurImageJob {
                     i--;
                 }
                 i = i / 2;
-                int x = i % width + block_size / 2;
-                int y = (int) Math.floor(i / width);
+                int x = i % (width + 2 * block_size) + block_size / 2;
+                int y = (int) Math.floor(i / (width + 2 * block_size));
 
                 if (upper) {
-                    px[0] = x + 0.5f * block_size;
+                    px[0] = x - 1.5f * block_size;
                     py[0] = y;
-                    px[1] = x + 2.5f * block_size;
+                    px[1] = x + 0.5f * block_size;
                     py[1] = y;
-                    px[2] = x + 2.5f * block_size;
+                    px[2] = x + 0.5f * block_size;
                     py[2] = y + 0.5f * block_size;
-                    px[3] = x + 0.5f * block_size;
+                    px[3] = x - 1.5f * block_size;
                     py[3] = y + 0.5f * block_size;
                 } else {
                     px[0] = x - 0.5f * block_size;
@@ -362,11 +368,11 @@ public class BlurImageJob {
                 int x_grid = i % width;
                 int y_grid = (int) Math.floor(i / width);
                 // Example: size 20 puts columns about 17.32 apart and rows 15 apart. Even rows
-                // shift by half a column.
+                // shift left by half a column.
                 float x = (0.5f + x_grid) * block_size * (float) Math.sqrt(3) / 2;
                 float y = (0.5f + y_grid) * block_size * 0.75f;
                 if (y_grid % 2 == 0) {
-                    x += (float) block_size * (float) Math.sqrt(3) / 4;
+                    x -= (float) block_size * (float) Math.sqrt(3) / 4;
                 }
                 // Vertices sit at 30°, 90°, ... 330° with radius size / 2, which gives a hexagon
                 // with a vertex at top and bottom.

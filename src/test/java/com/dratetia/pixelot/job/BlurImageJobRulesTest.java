@@ -76,10 +76,11 @@ public class BlurImageJobRulesTest {
         assertBlock(triangles, 33, 12, 36, 13);
         assertBlock(triangles, 33, 22, 36, 23);
         assertBlock(triangles, 99, 51, 96, 53);
-        // 20x5 strips, every other row shifted by half a strip
+        // 20x5 strips, every other row shifted by half a strip, from the left edge on
         Bitmap strips = pixelate(Brush.SHAPE_STRIPS, 10);
         assertBlock(strips, 50, 2, 59, 2);
         assertBlock(strips, 50, 7, 49, 7);
+        assertBlock(strips, 2, 2, 4, 2);
         // at size 20 too: 40x10 strips, each row shifted by 20 against the one above
         strips = pixelate(Brush.SHAPE_STRIPS, 20);
         assertBlock(strips, 45, 5, 40, 5);
@@ -88,15 +89,17 @@ public class BlurImageJobRulesTest {
         Bitmap hexagons = pixelate(Brush.SHAPE_HEXAGON, 20);
         assertBlock(hexagons, 50, 50, 42, 52);
         assertBlock(hexagons, 20, 30, 16, 37);
+        assertBlock(hexagons, 0, 37, 3, 37);
     }
 
     @Test
     public void stripsOfATraceAtTheRightEdgeStayThere() {
-        // size 40: the last strip starts at x 80, less than half a size from the right edge
+        // size 30: the strips start at x 60 and, in the shifted rows, at x 90, whose right half
+        // lies past the width
         Bitmap b = positions();
-        run(new BlurImageJob(null), b, polygon(85, 10, 99, 10, 99, 90, 85, 90), new Brush(Brush.SHAPE_STRIPS, 40, new int[]{NONE}));
+        run(new BlurImageJob(null), b, polygon(92, 10, 99, 10, 99, 90, 92, 90), new Brush(Brush.SHAPE_STRIPS, 30, new int[]{NONE}));
         Bitmap before = positions();
-        for (int x = 0; x < 80; x++) {
+        for (int x = 0; x < 60; x++) {
             for (int y = 0; y < 100; y++) {
                 assertEquals(x + "," + y, before.getPixel(x, y), b.getPixel(x, y));
             }
