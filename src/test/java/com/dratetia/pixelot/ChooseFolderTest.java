@@ -6,6 +6,7 @@ import static com.dratetia.pixelot.SaveShareTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -173,5 +175,17 @@ public class ChooseFolderTest {
         TextView input = activity.findViewById(R.id.newFolderInput);
         assertEquals("draft", input.getText().toString());
         assertTrue(input.isEnabled());
+
+        // choosing or leaving before the list has loaded
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        settle();
+        activity.findViewById(R.id.choose).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(TestApp.screen(activity) instanceof App.ChooseFolder);
+        activity.findViewById(R.id.choose).performClick();
+        activity.onBackPressed();
+        settle();
+        assertTrue(TestApp.screen(activity) instanceof App.Save);
+        assertEquals(pixelot.getPath(), activity.mFileManager.getCurrentSaveFolder());
     }
 }

@@ -39,12 +39,12 @@ public class ChooseFolderController {
     }
 
     public String getCurrentFolderPath() {
-        // mCurrentFolder is null until an updateFolderList call succeeds.
-        return mCurrentFolder.getAbsolutePath();
+        // mCurrentFolder is null until an updateFolderList call succeeds; so is the path.
+        return mCurrentFolder == null ? null : mCurrentFolder.getAbsolutePath();
     }
 
     public boolean isCurrentFolderWritable() {
-        return mCurrentFolder.isWritable();
+        return mCurrentFolder != null && mCurrentFolder.isWritable();
     }
 
     public void mkdir(final String name) {
