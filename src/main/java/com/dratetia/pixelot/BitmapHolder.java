@@ -65,7 +65,7 @@ public class BitmapHolder {
     //======================================================
 
     public void clearBitmap() {
-        Log.d(TAG, "Replacing(clearBitmap): " + Utils.p(mBitmap) + " with " + Utils.p(null));
+        Log.d(TAG, "Replacing(clearBitmap): " + Utils.describeBitmap(mBitmap) + " with " + Utils.describeBitmap(null));
         if (mBitmap != null) {
             if (!mBitmap.isRecycled()) {
                 mBitmap.recycle();
@@ -84,7 +84,7 @@ public class BitmapHolder {
     }
 
     public void setBitmap(Bitmap bitmap) {
-        Log.d(TAG, "Replacing(setBitmap): " + Utils.p(mBitmap) + " with " + Utils.p(bitmap));
+        Log.d(TAG, "Replacing(setBitmap): " + Utils.describeBitmap(mBitmap) + " with " + Utils.describeBitmap(bitmap));
         // clearBitmap resets sample size, rotation, flips and EXIF tags, so callers should set those
         // after setBitmap.
         if (mBitmap != null && !mBitmap.isRecycled()) {
@@ -340,16 +340,16 @@ public class BitmapHolder {
     //                              PRIVATE
     //=================================================================================
 
-    private void internalRotateBitmap(boolean rotate) {
+    private void internalRotateBitmap(boolean clockwise) {
         Matrix mat = new Matrix();
-        float rotation = rotate ? 90 : -90;
+        float rotation = clockwise ? 90 : -90;
         mat.postRotate(rotation);
 
         Bitmap rotatedBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), mat, true);
         // createBitmap may hand back the source itself, so the old bitmap is recycled only when a
         // new one was made; recycling a returned source would destroy the bitmap still in use.
         if (mBitmap != rotatedBitmap) {
-            Log.d(TAG, "Replacing(rotateBitmap): " + Utils.p(mBitmap) + " with " + Utils.p(rotatedBitmap));
+            Log.d(TAG, "Replacing(rotateBitmap): " + Utils.describeBitmap(mBitmap) + " with " + Utils.describeBitmap(rotatedBitmap));
             mBitmap.recycle();
             mBitmap = rotatedBitmap;
         }
@@ -365,7 +365,7 @@ public class BitmapHolder {
         }
         Bitmap flippedBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), mat, true);
         if (mBitmap != flippedBitmap) {
-            Log.d(TAG, "Replacing(flip" + (horizontal ? "Horizontal" : "Vertical") + "): " + Utils.p(mBitmap) + " with " + Utils.p(flippedBitmap));
+            Log.d(TAG, "Replacing(flip" + (horizontal ? "Horizontal" : "Vertical") + "): " + Utils.describeBitmap(mBitmap) + " with " + Utils.describeBitmap(flippedBitmap));
             mBitmap.recycle();
             mBitmap = flippedBitmap;
         }
@@ -383,7 +383,7 @@ public class BitmapHolder {
     private void internalScaleDown() {
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(mBitmap, mBitmap.getWidth() / 2, mBitmap.getHeight() / 2, true);
 
-        Log.d(TAG, "Replacing(scaleBitmap): " + Utils.p(mBitmap) + " with " + Utils.p(scaledBitmap));
+        Log.d(TAG, "Replacing(scaleBitmap): " + Utils.describeBitmap(mBitmap) + " with " + Utils.describeBitmap(scaledBitmap));
         if (mBitmap != scaledBitmap) {
             // The old bitmap is not recycled here because scaleBitmap has already stored it in the
             // SCALE_DOWN undo state, and undo puts it back. Each call doubles the sample size,

@@ -404,14 +404,14 @@ public class BlurService {
 	public void onBlurFacesCompleteEvent(BlurFacesCompleteEvent evt) {
 		mCurrentTask = null;
 
-		Toast x;
+		Toast toast;
 		if (evt.getFaces() == 0) {
-			x = Toast.makeText(mContext, R.string.toast_blur_faces_found_none, Toast.LENGTH_SHORT);
+			toast = Toast.makeText(mContext, R.string.toast_blur_faces_found_none, Toast.LENGTH_SHORT);
 		} else {
-			x = Toast.makeText(mContext, mContext.getResources().getString(R.string.toast_blur_faces_found, evt.getFaces()), Toast.LENGTH_SHORT);
+			toast = Toast.makeText(mContext, mContext.getResources().getString(R.string.toast_blur_faces_found, evt.getFaces()), Toast.LENGTH_SHORT);
 		}
 
-		x.show();
+		toast.show();
 
 		// The image is marked as changed only if at least one face was blurred.
 		if (evt.getFaces() > 0) {
@@ -683,11 +683,11 @@ public class BlurService {
 					savedShape = 1;
 				}
 
-				final int finalBlur = savedShape;
+				final int shape = savedShape;
 				mMainThreadHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						mBrushManager.setShape(finalBlur);
+						mBrushManager.setShape(shape);
 					}
 				});
 				mPrefsLoaded = true;

@@ -102,7 +102,7 @@ public class MainActivity
 	private static final String BUNDLE_BACKSTACK = "backstack";
 	private static final String BUNDLE_STATE = "state";
 	private static final String TAG = "MainActivity";
-	private static final String mCameraJpeg = "pixelotImage.jpg";
+	private static final String CAMERA_JPEG = "pixelotImage.jpg";
 	private static final int REQUEST_CODE_CAMERA = 1;
 	private static final int REQUEST_CODE_GALLERY = 2;
 
@@ -729,10 +729,10 @@ public class MainActivity
 
 					// Same folder and name that onCameraButtonTouchedEvent passed as EXTRA_OUTPUT,
 					// so the photo is read from there.
-					final File file = new File(mFileManager.getDefaultFolder(), mCameraJpeg);
+					final File file = new File(mFileManager.getDefaultFolder(), CAMERA_JPEG);
 
 					Log.d(TAG, "file: " + file.toString());
-					mFileManager.setOriginalFileName(mCameraJpeg);
+					mFileManager.setOriginalFileName(CAMERA_JPEG);
 					mFileManager.setSaveFileName(null);
 
 					mBlurService.init(new Runnable()
@@ -904,7 +904,7 @@ public class MainActivity
 				Log.d(BlurApplication.TAG, "Could not mkdirs path, the following code may fail.: " + path.getAbsolutePath());
 			}
 		}
-		File file = new File(path, mCameraJpeg);
+		File file = new File(path, CAMERA_JPEG);
 		// The folder and file steps only log failures. The exists check below decides whether to
 		// open the camera.
 		file.deleteOnExit();

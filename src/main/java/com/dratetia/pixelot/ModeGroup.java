@@ -60,12 +60,12 @@ public class ModeGroup extends RadioGroup {
     }
 
     @Subscribe public void onToolSelectedEvent(ToolSelectedEvent event) {
-        int mMode = event.getTool();
+        int tool = event.getTool();
 
         // Checking a button fires the change listener, which can post the same tool back. The
         // listener's last-mode check stops that echo. Tool 2 only disables the buttons and keeps
         // the current selection. Unknown tools fall back to modeBlur.
-        switch (mMode) {
+        switch (tool) {
             case 3:
                 if (getCheckedRadioButtonId() != R.id.modeUndo) {
                     check(R.id.modeUndo);

@@ -44,7 +44,7 @@ public class Polygon {
 
     public float minimumDistanceFromEdge(int x, int y) {
 
-        float ret = Float.MAX_VALUE;
+        float minDistSquared = Float.MAX_VALUE;
 
         PointF point = new PointF(x, y);
         PointF seg1 = new PointF();
@@ -66,11 +66,11 @@ public class Polygon {
             seg2.y = y2;
             // Squared distances are compared here, and only the minimum gets a square root.
             float d = distToSegmentSquared(point, seg1, seg2);
-            if (d < ret) {
-                ret = d;
+            if (d < minDistSquared) {
+                minDistSquared = d;
             }
         }
-        return (float) Math.sqrt(ret);
+        return (float) Math.sqrt(minDistSquared);
     }
 
     private static float dist2(PointF v, PointF w) {
@@ -128,19 +128,19 @@ public class Polygon {
      * @return signed area
      */
     public float signedArea() {
-        float	tmp = 0;
+        float	sum = 0;
 
         // Shoelace sum that wraps the last vertex back to the first. Example:
         // (0,0),(2,0),(2,2),(0,2) sums to 8, giving area 4. Reversing the order gives -4.
         for (int i=0; i < polySides; i++) {
             if (i < (polySides - 1)) {
-                tmp += ((polyX[i] * polyY[i + 1]) - (polyX[i + 1] * polyY[i]));
+                sum += ((polyX[i] * polyY[i + 1]) - (polyX[i + 1] * polyY[i]));
             } else {
-                tmp += ((polyX[i] * polyY[0]) - (polyX[0] * polyY[i]));
+                sum += ((polyX[i] * polyY[0]) - (polyX[0] * polyY[i]));
 
             }
         }
-        return tmp * 0.5f;
+        return sum * 0.5f;
     }
 
     /**

@@ -15,7 +15,7 @@ public class Utils {
     /**
      * A short description of a bitmap for the logs.
      */
-    public static String p(Bitmap bitmap) {
+    public static String describeBitmap(Bitmap bitmap) {
         if (bitmap == null) {
             return "null";
         }

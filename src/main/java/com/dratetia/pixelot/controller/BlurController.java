@@ -267,7 +267,7 @@ public class BlurController {
                                 mTempPointF2.x, mTempPointF2.y, paint);
             }
         } catch (ArrayIndexOutOfBoundsException |
-                NullPointerException impossible ) {
+                NullPointerException e ) {
             // An index or null failure while drawing discards the in-progress polygon instead of
             // propagating.
             endPolygon(false);

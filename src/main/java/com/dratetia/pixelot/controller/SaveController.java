@@ -87,7 +87,7 @@ public class SaveController {
      * overwrite false, an existing file only raises the warning; confirming calls again with
      * overwrite true.
      */
-    public void onSaveClicked(boolean defaultButton, boolean overwrite) {
+    public void onSaveClicked(boolean share, boolean overwrite) {
         File file = new File(mFolder, mFileManager.getSaveFileName());
 
         if (!overwrite && file.exists()) {
@@ -96,7 +96,7 @@ public class SaveController {
         } else {
             mSaveView.setWorking(true);
 
-            mBlurService.saveBitmap(defaultButton, mFolder, mFileManager.getSaveFileName(),
+            mBlurService.saveBitmap(share, mFolder, mFileManager.getSaveFileName(),
                     mCopyExif);
         }
     }
@@ -123,8 +123,8 @@ public class SaveController {
         return mFileManager.getSaveFileName();
     }
 
-    public void setCopyExif(boolean performActon) {
-        mCopyExif = performActon;
+    public void setCopyExif(boolean copyExif) {
+        mCopyExif = copyExif;
     }
 
     public boolean shouldCopyExif() {

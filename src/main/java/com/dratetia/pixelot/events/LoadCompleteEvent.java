@@ -8,9 +8,9 @@ public class LoadCompleteEvent {
     private final int mToastTextId;
     private final String mToastString;
 
-    public LoadCompleteEvent(boolean success, int mToastTextId, String toastText) {
+    public LoadCompleteEvent(boolean success, int toastTextId, String toastText) {
         this.mSuccess = success;
-        this.mToastTextId = mToastTextId;
+        this.mToastTextId = toastTextId;
         this.mToastString = toastText;
     }
 

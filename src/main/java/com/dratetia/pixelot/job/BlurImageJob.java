@@ -211,7 +211,7 @@ public class BlurImageJob {
      * brick and 4 hex; any other value gives an empty list. Returns null when cancelled.
      */
     private List<Polygon> listPolygonsWithinPolygon(Polygon polygon, int block_size, int width, int height, int shape) {
-        Set<Integer> hash = new HashSet<>();
+        Set<Integer> blockKeys = new HashSet<>();
         Rect outer = polygon.getOuterBounds();
         // Clamped so the scan and the block keys stay within the bitmap.
         if (outer.left < 0) outer.left = 0;
@@ -232,17 +232,17 @@ public class BlurImageJob {
                         // whose key is 30 + 10 * width.
                         int blockx = x - (x % block_size);
                         int blocky = y - (y % block_size);
-                        hash.add(blockx + blocky * width);
+                        blockKeys.add(blockx + blocky * width);
                     } else if (shape == 2) { // TriSquare
                         int blockx = x - (x % block_size);
                         int blocky = y - (y % block_size);
-                        boolean upper = true;
+                        boolean lowerLeft = true;
                         if (x % block_size > 0.5f * block_size && y % block_size > 0.5f * block_size) {
-                            upper = false;
+                            lowerLeft = false;
                         }
                         // The low bit records which half of the block was hit. The doubled key, up
                         // to 2 * width * height, must fit in an int.
-                        hash.add(2 * (blockx + blocky * width) + (upper ? 0 : 1));
+                        blockKeys.add(2 * (blockx + blocky * width) + (lowerLeft ? 0 : 1));
                     } else if (shape == 3) { // Brick
                         // The strip's x less half a size; the half size is added back where the
                         // key is decoded. A shifted strip starts a size left of the column that
@@ -252,14 +252,14 @@ public class BlurImageJob {
                         // block_size must be at least 2 here or this divides by zero. The other
                         // shapes need at least 1.
                         int blocky = y - (y % (block_size / 2));
-                        boolean upper = false;
+                        boolean oddRow = false;
                         // Every other row of strips, by the row's index, is shifted.
                         if ((blocky / (block_size / 2)) % 2 == 1) {
-                            upper = true;
+                            oddRow = true;
                         } else {
                             blockx = x + block_size - ((x + block_size) % (2 * block_size));
                         }
-                        hash.add(2 * (blockx + blocky * (width + 2 * block_size)) + (upper ? 0 : 1));
+                        blockKeys.add(2 * (blockx + blocky * (width + 2 * block_size)) + (oddRow ? 0 : 1));
                     } else if (shape == 4) { // Hex
                         float dx = (float) block_size * (float) Math.sqrt(3) / 2;
                         float dy = 0.75f * block_size;
@@ -267,7 +267,7 @@ public class BlurImageJob {
                         // Even rows are shifted left by half a column, so there the hexagon
                         // holding x is the one whose middle is nearest.
                         int blockx = (int) ((x + (blocky % 2 == 0 ? dx / 2 : 0)) / dx);
-                        hash.add(blockx + blocky * width);
+                        blockKeys.add(blockx + blocky * width);
                     }
                 }
                 // y is an int, so the compound add truncates. With size 10 the scan moves 5 rows
@@ -283,7 +283,7 @@ public class BlurImageJob {
 
         List<Polygon> subpolygons = new ArrayList<>();
         if (shape == 1) {
-            for (Integer i : hash) {
+            for (Integer i : blockKeys) {
                 float[] px = new float[4];
                 float[] py = new float[4];
                 int x = i % width;
@@ -299,18 +299,18 @@ public class BlurImageJob {
                 subpolygons.add(new Polygon(px, py, 4));
             }
         } else if (shape == 2) {
-            for (Integer i : hash) {
+            for (Integer i : blockKeys) {
                 float[] px = new float[3];
                 float[] py = new float[3];
-                boolean upper = true;
+                boolean lowerLeft = true;
                 if (i % 2 == 1) {
-                    upper = false;
+                    lowerLeft = false;
                     i--;
                 }
                 i = i / 2;
                 int x = i % width;
                 int y = (int) Math.floor(i / width);
-                if (upper) {
+                if (lowerLeft) {
                     px[0] = x;
                     py[0] = y;
                     px[1] = x;
@@ -328,19 +328,19 @@ public class BlurImageJob {
                 subpolygons.add(new Polygon(px, py, 3));
             }
         } else if (shape == 3) {
-            for (Integer i : hash) {
+            for (Integer i : blockKeys) {
                 float[] px = new float[4];
                 float[] py = new float[4];
-                boolean upper = false;
+                boolean oddRow = false;
                 if (i % 2 == 1) {
-                    upper = true;
+                    oddRow = true;
                     i--;
                 }
                 i = i / 2;
                 int x = i % (width + 2 * block_size) + block_size / 2;
                 int y = (int) Math.floor(i / (width + 2 * block_size));
 
-                if (upper) {
+                if (oddRow) {
                     px[0] = x - 1.5f * block_size;
                     py[0] = y;
                     px[1] = x + 0.5f * block_size;
@@ -362,7 +362,7 @@ public class BlurImageJob {
                 subpolygons.add(new Polygon(px, py, 4));
             }
         } else if (shape == 4) {
-            for (Integer i : hash) {
+            for (Integer i : blockKeys) {
                 float[] px = new float[6];
                 float[] py = new float[6];
                 int x_grid = i % width;

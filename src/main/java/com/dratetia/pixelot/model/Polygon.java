@@ -90,7 +90,7 @@ public class Polygon {
 	}
 
     public float minimumDistanceFromEdge(int x, int y) {
-        float ret = Float.MAX_VALUE;
+        float minDistSquared = Float.MAX_VALUE;
         mTempPoint1.set(x, y);
         // Distances are compared squared and rooted only once at the end. With fewer than two
         // points, the result is sqrt(Float.MAX_VALUE).
@@ -107,12 +107,12 @@ public class Polygon {
                 mTempPoint3.y = y2;
 
                 float d = distToSegmentSquared(mTempPoint1, mTempPoint2, mTempPoint3);
-                if (d < ret) {
-                    ret = d;
+                if (d < minDistSquared) {
+                    minDistSquared = d;
                 }
             }
         }
-        return (float)Math.sqrt(ret);
+        return (float)Math.sqrt(minDistSquared);
     }
 
     private final PointF mTempPoint1 = new PointF();
@@ -127,7 +127,7 @@ public class Polygon {
      * This static scratch point is shared by every Polygon, so distToSegmentSquared must only run
      * on one thread at a time.
      */
-    private static final PointF mSTempPoint = new PointF();
+    private static final PointF sTempPoint = new PointF();
 
     private static float distToSegmentSquared(PointF p, PointF v, PointF w) {
         float l2 = dist2(v, w);
@@ -144,8 +144,8 @@ public class Polygon {
             return dist2(p, w);
         }
         // projection of p onto the segment
-        mSTempPoint.set(v.x + (t/l2) * (w.x - v.x), v.y + (t/l2) * (w.y - v.y));
-        return dist2(p, mSTempPoint);
+        sTempPoint.set(v.x + (t/l2) * (w.x - v.x), v.y + (t/l2) * (w.y - v.y));
+        return dist2(p, sTempPoint);
     }
 
     public Rect getOuterBounds() {
@@ -176,16 +176,16 @@ public class Polygon {
 	 * sign depends on winding order.
 	 */
 	public float signedArea() {
-		float tmp = 0.0f;
+		float sum = 0.0f;
 
 		for (int i = 0; i < polySides; i++) {
 			if (i < (polySides - 1)) {
-				tmp = tmp + (polyX[i] * polyY[i + 1]) - (polyX[i + 1] * polyY[i]);
+				sum = sum + (polyX[i] * polyY[i + 1]) - (polyX[i + 1] * polyY[i]);
 			} else {
-				tmp = tmp + (polyX[i] * polyY[0]) - (polyX[0] * polyY[i]);
+				sum = sum + (polyX[i] * polyY[0]) - (polyX[0] * polyY[i]);
 			}
 		}
-		return 0.5f * tmp;
+		return 0.5f * sum;
 	}
 
 	public PointF centroid() {

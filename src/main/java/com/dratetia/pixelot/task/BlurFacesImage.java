@@ -80,8 +80,8 @@ public class BlurFacesImage extends AsyncTask<TaskData, Integer, Integer>{
         Matrix matrix = new Matrix();
         matrix.setScale(scale, scale);
         // FaceDetector only accepts RGB_565 bitmaps.
-        Bitmap tmpBitmap = Bitmap.createBitmap(sizeX, sizeY, Bitmap.Config.RGB_565);
-        Canvas canvas = new Canvas(tmpBitmap);
+        Bitmap detectorBitmap = Bitmap.createBitmap(sizeX, sizeY, Bitmap.Config.RGB_565);
+        Canvas canvas = new Canvas(detectorBitmap);
         Paint paint = new Paint();
         paint.setFilterBitmap(false);
         canvas.drawBitmap(bitmap, matrix, paint);
@@ -91,15 +91,15 @@ public class BlurFacesImage extends AsyncTask<TaskData, Integer, Integer>{
         // Slots past the number of faces found stay null.
         FaceDetector.Face[] faces = new FaceDetector.Face[maxFaces];
         FaceDetector faceDetector = new FaceDetector(sizeX, sizeY, maxFaces);
-        faceDetector.findFaces(tmpBitmap, faces);
+        faceDetector.findFaces(detectorBitmap, faces);
 
-        int foundFaces = 0;
+        int blurredFaces = 0;
 
         for(FaceDetector.Face face : faces)
         {
             if(isCancelled())
             {
-                tmpBitmap.recycle();
+                detectorBitmap.recycle();
                 return 0;
             }
             if(face != null)
@@ -122,9 +122,9 @@ public class BlurFacesImage extends AsyncTask<TaskData, Integer, Integer>{
                     for(int i = 0; i < 30; i++)
                     {
                         // Circle of points around the face midpoint, mapped back to original bitmap coordinates
-                        double fi = i / 30.0 * 2 * Math.PI;
-                        float x = 0.5f * diameter * (float)Math.cos(fi);
-                        float y = 0.5f * diameter * (float)Math.sin(fi);
+                        double angle = i / 30.0 * 2 * Math.PI;
+                        float x = 0.5f * diameter * (float)Math.cos(angle);
+                        float y = 0.5f * diameter * (float)Math.sin(angle);
                         x += midpoint.x;
                         y += midpoint.y;
                         PointF pointF = new PointF();
@@ -162,16 +162,16 @@ public class BlurFacesImage extends AsyncTask<TaskData, Integer, Integer>{
                     // are abandoned.
                     if(taskData.bitmap.isRecycled())
                     {
-                        tmpBitmap.recycle();
+                        detectorBitmap.recycle();
                         return 0;
                     }
-                    foundFaces += 1;
+                    blurredFaces += 1;
                 }
             }
         }
-        tmpBitmap.recycle();
+        detectorBitmap.recycle();
 
-        return foundFaces;
+        return blurredFaces;
     }
 
     @Override

@@ -48,8 +48,8 @@ public class LoadScaleAndRotateBitmapHelper {
     public Bitmap load() throws IOException {
         // Try and get orientation from Android first; EXIF is used only as a fallback
 
-        boolean didReadExitOrientation = false;
-        int exifOrientation;
+        boolean didReadMediaStoreOrientation = false;
+        int mediaStoreRotation;
         ContentResolver resolver = mContext.getContentResolver();
         Cursor c = null;
         try {
@@ -57,18 +57,18 @@ public class LoadScaleAndRotateBitmapHelper {
             // Any failure here, such as a Uri outside MediaStore, falls through to the EXIF
             // orientation.
             c = resolver.query(mUri, projection, null, null, null);
-            exifOrientation = 0;
+            mediaStoreRotation = 0;
             if (c != null && c.moveToFirst()) {
                 int index = c.getColumnIndex(projection[0]);
                 // The MediaStore value is in degrees and is used directly as the rotation.
-                exifOrientation = c.getInt(index);
-                didReadExitOrientation = true;
+                mediaStoreRotation = c.getInt(index);
+                didReadMediaStoreOrientation = true;
             }
         }
         catch (Exception e)
         {
-            exifOrientation = 0;
-            didReadExitOrientation = false;
+            mediaStoreRotation = 0;
+            didReadMediaStoreOrientation = false;
         }
         finally {
             if (c != null)
@@ -99,14 +99,14 @@ public class LoadScaleAndRotateBitmapHelper {
         Matrix mat = new Matrix();
         boolean flipX = false;
         boolean flipY = false;
-        int rotation = exifOrientation;
+        int rotation = mediaStoreRotation;
         // EXIF flips and rotations apply only when MediaStore gave no orientation.
-        if(!didReadExitOrientation) {
-            Integer tempOrientation = exif.getTagIntValue(ExifInterface.TAG_ORIENTATION);
-            if (tempOrientation == null)
-                tempOrientation = Integer.valueOf(1);
+        if(!didReadMediaStoreOrientation) {
+            Integer exifOrientation = exif.getTagIntValue(ExifInterface.TAG_ORIENTATION);
+            if (exifOrientation == null)
+                exifOrientation = Integer.valueOf(1);
             // A missing tag, 1 or any unknown value means no flip and no rotation.
-            switch (tempOrientation) {
+            switch (exifOrientation) {
                 case 2:  // horizontal flip
                     flipX = true;
                     rotation = 0;

@@ -27,25 +27,25 @@ public class RenderBitmap {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawBitmap(bitmapHolder.getBitmap(), 0, 0, new Paint());
 
-        Rect temp = new Rect();
-        PointF tempPointF = new PointF();
+        Rect textBounds = new Rect();
+        PointF centerPoint = new PointF();
         for(int i = 0; i < bitmapHolder.getLayerCount(); i++) {
             Layer layer = bitmapHolder.getLayer(i);
             if(layer instanceof TextLayer) {
                 TextLayer textLayer = (TextLayer) layer;
                 String text = textLayer.getText();
-                Paint paint = textLayer.getTextPaint();
-                Paint paint2 = textLayer.getTextBorderPaint();
+                Paint textPaint = textLayer.getTextPaint();
+                Paint borderPaint = textLayer.getTextBorderPaint();
                 // Text bounds are used to centre the text on the layer's centre point. y is the
                 // baseline, so adding half the height centres it vertically.
-                paint.getTextBounds(text, 0, textLayer.getText().length(), temp);
+                textPaint.getTextBounds(text, 0, textLayer.getText().length(), textBounds);
                 canvas.setDensity(Bitmap.DENSITY_NONE);
-                textLayer.getCenterPointF(tempPointF);
-                float x = tempPointF.x - temp.width() / 2.0f;
-                float y = tempPointF.y + temp.height() / 2.0f;
+                textLayer.getCenterPointF(centerPoint);
+                float x = centerPoint.x - textBounds.width() / 2.0f;
+                float y = centerPoint.y + textBounds.height() / 2.0f;
                 // Fill first, then border, so the border is drawn over the fill.
-                canvas.drawText(text, x, y, paint);
-                canvas.drawText(text, x, y, paint2);
+                canvas.drawText(text, x, y, textPaint);
+                canvas.drawText(text, x, y, borderPaint);
             }
         }
     }

@@ -42,8 +42,8 @@ public class SampleImage extends AsyncTask<TaskData, Integer, List<Integer>>  {
         Polygon polygon = params[0].polygon;
 
         Rect bounds = polygon.getOuterBounds();
-        List<Integer> ret = new ArrayList<Integer>();
-        Map<Integer, Integer> hash = new HashMap<Integer, Integer>();
+        List<Integer> palette = new ArrayList<Integer>();
+        Map<Integer, Integer> colorCounts = new HashMap<Integer, Integer>();
         // Both bounds are inclusive here, so the right and bottom edges are sampled too.
         for (int x = bounds.left; x <= bounds.right; ++x) {
             for (int y = bounds.top; y <= bounds.bottom; ++y) {
@@ -51,7 +51,7 @@ public class SampleImage extends AsyncTask<TaskData, Integer, List<Integer>>  {
                     // A cancel or a recycled bitmap returns an empty list, because the result is
                     // only filled after counting.
                     if ((bitmap.isRecycled()) || this.isCancelled())
-                        return ret;
+                        return palette;
                     int color = bitmap.getPixel(x, y);
                     //Bin colors so subtle shading variations count as the same color
                     int red = Color.red(color);
@@ -66,18 +66,18 @@ public class SampleImage extends AsyncTask<TaskData, Integer, List<Integer>>  {
                     int blue = Color.blue(color);
                     blue -= (blue % 10);
                     blue += 5;
-                    int ncolor = Color.rgb(red, green, blue);
-                    if (hash.containsKey(ncolor)) {
-                        int num = hash.get(ncolor);
-                        hash.put(ncolor, num + 1);
+                    int binnedColor = Color.rgb(red, green, blue);
+                    if (colorCounts.containsKey(binnedColor)) {
+                        int num = colorCounts.get(binnedColor);
+                        colorCounts.put(binnedColor, num + 1);
                     } else {
-                        hash.put(ncolor, 1);
+                        colorCounts.put(binnedColor, 1);
                     }
                 }
             }
         }
 
-        Collection<Integer> counts = hash.values();
+        Collection<Integer> counts = colorCounts.values();
         Comparator<Integer> comparator = new Comparator<Integer>() {
             @Override
             public int compare(Integer a, Integer b) {
@@ -92,17 +92,17 @@ public class SampleImage extends AsyncTask<TaskData, Integer, List<Integer>>  {
         // Each count takes every remaining entry with that count and removes it, so colors with
         // tied counts all enter and a color is never added twice.
         for (Integer c : sortedCounts) {
-            Iterator<Map.Entry<Integer, Integer>> it = hash.entrySet()
+            Iterator<Map.Entry<Integer, Integer>> it = colorCounts.entrySet()
                     .iterator();
             while (it.hasNext()) {
                 Map.Entry<Integer, Integer> e = it.next();
                 if (c.intValue() == e.getValue().intValue()) {
-                    ret.add(e.getKey());
+                    palette.add(e.getKey());
                     it.remove();
                 }
             }
         }
-        return ret;
+        return palette;
     }
 
     @Override

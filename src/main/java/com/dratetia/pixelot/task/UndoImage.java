@@ -46,7 +46,7 @@ public class UndoImage extends AsyncTask<TaskData, Integer, Boolean> implements 
 
         long startTime = System.nanoTime();
 
-        Log.d(BlurApplication.TAG, "runUndoTask called for " + Utils.p(task.bitmap));
+        Log.d(BlurApplication.TAG, "runUndoTask called for " + Utils.describeBitmap(task.bitmap));
 
         Bitmap bitmap = task.bitmap;
         Polygon polygon = task.polygon;
@@ -78,7 +78,7 @@ public class UndoImage extends AsyncTask<TaskData, Integer, Boolean> implements 
         }
         Log.d(BlurApplication.TAG, "Undo bounds: " + bounds + " bitmap stuff " + task.bitmap.getWidth() + "x" + task.bitmap.getHeight());
 
-        Bitmap temp = null;
+        Bitmap original = null;
         try {
             InputStream inputStream = task.contentResolver.openInputStream(task.originalBitmapUri);
             if (inputStream == null) {
@@ -89,8 +89,8 @@ public class UndoImage extends AsyncTask<TaskData, Integer, Boolean> implements 
             // The decode uses the same sample size as the working bitmap, so pixel coordinates
             // line up for the copy below.
             options.inSampleSize = task.originalBitmapSampleSize;
-            temp = BitmapFactory.decodeStream(inputStream, null, options);
-            if (temp == null) {
+            original = BitmapFactory.decodeStream(inputStream, null, options);
+            if (original == null) {
                 inputStream.close();
                 Log.d(BlurApplication.TAG, "Overall undo image done (failed at bitmap decode): " + ((System.nanoTime() - startTime) / 1000000000.0) + "s");
                 return false;
@@ -102,69 +102,69 @@ public class UndoImage extends AsyncTask<TaskData, Integer, Boolean> implements 
                 return false;
             }
             // The helper gets this task so it can stop early on cancel.
-            LoadScaleAndRotateBitmapHelper helper = new LoadScaleAndRotateBitmapHelper(this.mContext, task.originalBitmapUri, inputStream, temp, this, 0);
+            LoadScaleAndRotateBitmapHelper helper = new LoadScaleAndRotateBitmapHelper(this.mContext, task.originalBitmapUri, inputStream, original, this, 0);
             Bitmap tempBitmap = helper.load();
             if (tempBitmap == null) {
                 inputStream.close();
-                temp.recycle();
+                original.recycle();
                 Log.d(BlurApplication.TAG, "Overall undo image done (failed at helper load): " + ((System.nanoTime() - startTime) / 1000000000.0) + "s");
                 return false;
             }
             // Only the decoded bitmap is recycled, and only when the helper replaced it.
-            if ((tempBitmap != temp) && (!temp.isRecycled()))
-                temp.recycle();
-            temp = tempBitmap;
+            if ((tempBitmap != original) && (!original.isRecycled()))
+                original.recycle();
+            original = tempBitmap;
             Matrix mat = new Matrix();
             // The flip is applied about the image center before the rotation, matching the
             // transforms already applied to the working bitmap.
             if (task.originalBitmapFlippedHorizontal || task.originalBitmapFlippedVertical)
                 mat.postScale(task.originalBitmapFlippedHorizontal ? -1.0f : 1.0f,
                         task.originalBitmapFlippedVertical ? -1.0f : 1.0f,
-                        temp.getWidth() / 2.0f,
-                        temp.getHeight() / 2.0f);
+                        original.getWidth() / 2.0f,
+                        original.getHeight() / 2.0f);
             if (task.originalBitmapRotation != 0)
                 mat.postRotate(task.originalBitmapRotation);
             if (!mat.isIdentity()) {
-                tempBitmap = Bitmap.createBitmap(temp, 0, 0,
-                        temp.getWidth(), temp.getHeight(), mat, true);
+                tempBitmap = Bitmap.createBitmap(original, 0, 0,
+                        original.getWidth(), original.getHeight(), mat, true);
                 // createBitmap may return its source unchanged. Recycling in that case would
                 // destroy the bitmap still in use.
-                if (tempBitmap != temp) {
-                    temp.recycle();
-                    temp = tempBitmap;
+                if (tempBitmap != original) {
+                    original.recycle();
+                    original = tempBitmap;
                 }
             }
             inputStream.close();
         } catch (IOException ex) {
-            if (temp != null)
-                temp.recycle();
+            if (original != null)
+                original.recycle();
             Log.d(BlurApplication.TAG, "Overall undo image done: " + ((System.nanoTime() - startTime) / 1000000000.0) + "s");
             return false;
         }
 
-        Log.d(TAG, "about to loop through the bitmaps: " + Utils.p(bitmap) + " " + Utils.p(temp));
-        // The loop assumes temp covers the clamped bounds, since it uses the same coordinates as
+        Log.d(TAG, "about to loop through the bitmaps: " + Utils.describeBitmap(bitmap) + " " + Utils.describeBitmap(original));
+        // The loop assumes original covers the clamped bounds, since it uses the same coordinates as
         // bitmap.
         for (int x = bounds.left; x <= bounds.right; x++) {
             for (int y = bounds.top; y <= bounds.bottom; y++) {
                 // A cancel stops the copy partway and counts as success, though onPostExecute then
                 // posts nothing.
                 if (this.isCancelled()) {
-                    temp.recycle();
+                    original.recycle();
                     return true;
                 }
                 if (bitmap.isRecycled()) {
-                    temp.recycle();
+                    original.recycle();
                     Log.d(BlurApplication.TAG, "Overall undo image done (failed at recycled check): " + ((System.nanoTime() - startTime) / 1000000000.0) + "s");
                     return false;
                 }
 
                 if (polygon.contains(x, y)) {
-                    bitmap.setPixel(x, y, temp.getPixel(x, y));
+                    bitmap.setPixel(x, y, original.getPixel(x, y));
                 }
             }
         }
-        temp.recycle();
+        original.recycle();
 
         return true;
     }

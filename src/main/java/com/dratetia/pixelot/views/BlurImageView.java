@@ -219,7 +219,7 @@ public class BlurImageView extends ImageView {
 
         // Fit ratio of bitmap to canvas, as FIT_CENTER uses. A 1080×1920 canvas with a 2160×2880
         // bitmap gives min(0.667, 0.5) = 0.5.
-        float bfRatio = Math.min((float) canvas.getHeight() / mBitmapSize.y, (float) canvas.getWidth() / mBitmapSize.x);
+        float fitRatio = Math.min((float) canvas.getHeight() / mBitmapSize.y, (float) canvas.getWidth() / mBitmapSize.x);
 
         for (int i = 0; i < mBitmapHolder.getLayerCount(); i++) {
             curLayer = mBitmapHolder.getLayer(i);
@@ -234,8 +234,8 @@ public class BlurImageView extends ImageView {
                 // The paints belong to the layer and store size in bitmap pixels. They are scaled
                 // here only for drawing and must be restored below.
                 textSize = textPaint.getTextSize();
-                textPaint.setTextSize(textSize * bfRatio * mScaleFactor);
-                textBorderPaint.setTextSize(textSize * bfRatio * mScaleFactor);
+                textPaint.setTextSize(textSize * fitRatio * mScaleFactor);
+                textBorderPaint.setTextSize(textSize * fitRatio * mScaleFactor);
 
                 textPaint.getTextBounds(layerText, 0, curTextLayer.getText().length(), mTempRect3);
 

@@ -39,8 +39,8 @@ public class BlurView$$ViewInjector {
           return target.onTextInputEditorAction((android.widget.EditText) p0, p1);
         }
       });
-    view = finder.findRequiredView(source, R.id.textSize, "field 'mTextSize'");
-    target.mTextSize = (android.widget.Spinner) view;
+    view = finder.findRequiredView(source, R.id.textSize, "field 'mTextSizeSpinner'");
+    target.mTextSizeSpinner = (android.widget.Spinner) view;
     view = finder.findRequiredView(source, R.id.delete, "field 'mDeleteButton' and method 'onDeleteLayerClicked'");
     target.mDeleteButton = (android.widget.Button) view;
     view.setOnClickListener(
@@ -68,7 +68,7 @@ public class BlurView$$ViewInjector {
     target.mBlockSizeLabel = null;
     target.mBlockSizeSeekBar = null;
     target.mTextInput = null;
-    target.mTextSize = null;
+    target.mTextSizeSpinner = null;
     target.mDeleteButton = null;
     target.mTextInputDivider = null;
     target.mTextSizeLabel = null;

@@ -54,7 +54,7 @@ public class BlurView extends RelativeLayout {
   @InjectView(R.id.blockSize) SeekBar mBlockSizeSeekBar;
 
   @InjectView(R.id.textInput) EditText mTextInput;
-  @InjectView(R.id.textSize) Spinner mTextSize;
+  @InjectView(R.id.textSize) Spinner mTextSizeSpinner;
   @InjectView(R.id.delete) Button mDeleteButton;
   @InjectView(R.id.textInputDivider) View mTextInputDivider;
   @InjectView(R.id.textSizeLabel) View mTextSizeLabel;
@@ -91,7 +91,7 @@ public class BlurView extends RelativeLayout {
   public boolean onTextInputEditorAction(EditText textInput, int actionId) {
     if (actionId == EditorInfo.IME_ACTION_DONE) {
       // This depends on every entry having the form "<int>px", as built in the constructor.
-      int textSize = Integer.parseInt(((String) mTextSize.getSelectedItem()).replace("px", ""));
+      int textSize = Integer.parseInt(((String) mTextSizeSpinner.getSelectedItem()).replace("px", ""));
       mController.onTextSubmitted(textInput.getText().toString(), textSize);
       textInput.setText(null);
 
@@ -168,9 +168,9 @@ public class BlurView extends RelativeLayout {
       }
     });
 
-    mTextSize.setAdapter(mTextSizeAdapter);
+    mTextSizeSpinner.setAdapter(mTextSizeAdapter);
     // With 45 entries, index 22 is the default, which is 104px.
-    mTextSize.setSelection(mTextSizes.size() / 2);
+    mTextSizeSpinner.setSelection(mTextSizes.size() / 2);
   }
 
   @SuppressLint("SetTextI18n")
@@ -240,7 +240,7 @@ public class BlurView extends RelativeLayout {
   public void showTextInput(boolean show, String text) {
     mTextInput.setVisibility(show ? VISIBLE : GONE);
     mTextInputDivider.setVisibility(show ? VISIBLE : GONE);
-    mTextSize.setVisibility(show ? VISIBLE : GONE);
+    mTextSizeSpinner.setVisibility(show ? VISIBLE : GONE);
     mTextSizeLabel.setVisibility(show ? VISIBLE : GONE);
     mDeleteButton.setVisibility(show ? VISIBLE : GONE);
 

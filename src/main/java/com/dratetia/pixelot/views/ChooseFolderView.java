@@ -86,7 +86,7 @@ public class ChooseFolderView extends FrameLayout {
 
     private boolean mShowingCreateFolderInput = false;
     private List<FolderDescriptor> mFolders = new ArrayList<>();
-    private MyAdapter mAdapter;
+    private FolderListAdapter mAdapter;
     private boolean mFirstLoad = true;
 
     public ChooseFolderView(Context context, AttributeSet attrs) {
@@ -185,7 +185,7 @@ public class ChooseFolderView extends FrameLayout {
             }
         });
 
-        mAdapter = new MyAdapter();
+        mAdapter = new FolderListAdapter();
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -315,7 +315,7 @@ public class ChooseFolderView extends FrameLayout {
         }
     }
 
-    public class MyAdapter extends BaseAdapter {
+    public class FolderListAdapter extends BaseAdapter {
 
         public class ViewHolder {
             private TextView name;
@@ -344,8 +344,8 @@ public class ChooseFolderView extends FrameLayout {
 
             // Rows are recycled, and the ViewHolder tag saves a findViewById on each bind.
             if (v == null) {
-                LayoutInflater vi = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                v = vi.inflate(R.layout.choose_folder_row, parent, false);
+                LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                v = inflater.inflate(R.layout.choose_folder_row, parent, false);
                 vh = new ViewHolder();
                 vh.name = (TextView) v.findViewById(R.id.name);
                 v.setTag(vh);

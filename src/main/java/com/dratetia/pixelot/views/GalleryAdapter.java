@@ -36,8 +36,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private static final int TYPE_GALLERY = 1;
     private static final int TYPE_NO_PERMISSION = 2;
 
-    private final MyDataSetObserver mDataSetObserver = new MyDataSetObserver();
-    private final MyContentObserver mContentObserver = new MyContentObserver(new Handler());
+    private final CursorDataSetObserver mDataSetObserver = new CursorDataSetObserver();
+    private final CursorContentObserver mContentObserver = new CursorContentObserver(new Handler());
 
     private Cursor mCursor;
 
@@ -259,7 +259,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Tracks cursor validity: onChanged marks the data usable again, onInvalidated hides the rows
      * until then.
      */
-    private class MyDataSetObserver extends DataSetObserver {
+    private class CursorDataSetObserver extends DataSetObserver {
         @Override public void onChanged() {
             super.onChanged();
             mDataIsValid = true;
@@ -277,9 +277,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Changes to the underlying content only trigger a rebind. Callbacks arrive through the
      * Handler created with the adapter, on that thread's looper.
      */
-    private class MyContentObserver extends ContentObserver {
+    private class CursorContentObserver extends ContentObserver {
 
-        public MyContentObserver(Handler handler) {
+        public CursorContentObserver(Handler handler) {
             super(handler);
         }
 

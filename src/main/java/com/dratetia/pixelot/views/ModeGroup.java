@@ -60,8 +60,8 @@ public class ModeGroup extends RadioGroup {
 
     @Subscribe
     public void onToolSelectedEvent(ToolSelectedEvent event) {
-        int mMode = event.getTool();
-        switch (mMode) {
+        int tool = event.getTool();
+        switch (tool) {
             case 1: { // blur
                 // Checking a button fires the listener below. It posts only when the mode differs
                 // from the last one it posted, so this echo does not loop back.
