@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.dratetia.pixelot.controller.BlurController;
 import com.dratetia.pixelot.events.BlurCompleteEvent;
 import com.dratetia.pixelot.events.BlurFacesCompleteEvent;
 import com.dratetia.pixelot.events.BrushUpdatedEvent;
@@ -31,6 +32,7 @@ import com.dratetia.pixelot.events.UserRequestedUndoEvent;
 import com.dratetia.pixelot.events.UserSelectedColorsEvent;
 import com.dratetia.pixelot.events.WorkStatusChangeEvent;
 import com.dratetia.pixelot.managers.BrushManager;
+import com.dratetia.pixelot.model.Brush;
 import com.dratetia.pixelot.model.Polygon;
 import com.dratetia.pixelot.model.TaskData;
 import com.dratetia.pixelot.task.BaseBlurImage;
@@ -119,8 +121,8 @@ public class BlurService {
 
 	/**
 	 * The preference load is only queued here, so the saved shape may not be applied yet when
-	 * postInitRunnable runs. ToolSelectedEvent(1) is the same tool that onSampleCompleteEvent
-	 * switches back to.
+	 * postInitRunnable runs. MODE_NORMAL is the same tool that onSampleCompleteEvent switches back
+	 * to.
 	 */
 	public void init(Runnable postInitRunnable) {
 		// load prefs
@@ -130,7 +132,7 @@ public class BlurService {
 		updateSelectedColors(Color.WHITE);
 
 		// select a suitable tool (blur)
-		mBus.post(new ToolSelectedEvent(1));
+		mBus.post(new ToolSelectedEvent(BlurController.MODE_NORMAL));
 
 		// do the post init stuff
 		postInitRunnable.run();
@@ -202,10 +204,9 @@ public class BlurService {
 
 	@Subscribe
 	public void onUserRequestedBlurEvent(UserRequestedBlurEvent evt) {
-		// Only shape 5 reports determinate progress; every other shape uses BlurImage.
+		// Only the Gaussian shape reports determinate progress; every other shape uses BlurImage.
 		BaseBlurImage task;
-		// shape 5 is the gaussian blur
-		if (mBrushManager.getShape() == 5) {
+		if (mBrushManager.getShape() == Brush.SHAPE_GAUSSIAN) {
 			// update the status bar in the UI
 			setWorkStatus(true, true);
 
@@ -247,19 +248,19 @@ public class BlurService {
 		// is skipped.
 		String variant;
 		switch (mBrushManager.getShape()) {
-			case 1:
+			case Brush.SHAPE_SQUARE:
 				variant = "square";
 				break;
-			case 2:
+			case Brush.SHAPE_TRIANGLE:
 				variant = "triangle";
 				break;
-			case 3:
+			case Brush.SHAPE_STRIPS:
 				variant = "strips";
 				break;
-			case 4:
+			case Brush.SHAPE_HEXAGON:
 				variant = "hexagon";
 				break;
-			case 5:
+			case Brush.SHAPE_GAUSSIAN:
 				variant = "gaussian";
 				break;
 			default:
@@ -336,7 +337,7 @@ public class BlurService {
 		setWorkStatus(false);
 
 		// switch to blur tool
-		mBus.post(new ToolSelectedEvent(1));
+		mBus.post(new ToolSelectedEvent(BlurController.MODE_NORMAL));
 	}
 
 	@Subscribe
@@ -435,8 +436,7 @@ public class BlurService {
 		} else {
 			// adjust block size to the loaded bitmap
 			int defaultBlockSize;
-			// shape 5 is the gaussian blur
-			if (mBrushManager.getShape() == 5) {
+			if (mBrushManager.getShape() == Brush.SHAPE_GAUSSIAN) {
 				defaultBlockSize = 5;
 			} else {
 				// 10 block size per started 1000 pixels of the longest side
@@ -670,17 +670,17 @@ public class BlurService {
 			} else if (msg.what == LOAD_BLOCK_SHAPE) {
 
 				SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(mContext);
-				// The default is 1 (square) when no value is saved. Values outside 1 to 5 also
-				// fall back to 1.
-				int savedShape = settings.getInt(BlurApplication.PREF_BLUR_TYPE, 1);
+				// The default is the square when no value is saved. Unknown values also fall back
+				// to the square.
+				int savedShape = settings.getInt(BlurApplication.PREF_BLUR_TYPE, Brush.SHAPE_SQUARE);
 
 				// filter out bad values, falling back to the square shape
-				if (savedShape != 1
-								&& savedShape != 4
-								&& savedShape != 3
-								&& savedShape != 2
-								&& savedShape != 5) {
-					savedShape = 1;
+				if (savedShape != Brush.SHAPE_SQUARE
+								&& savedShape != Brush.SHAPE_HEXAGON
+								&& savedShape != Brush.SHAPE_STRIPS
+								&& savedShape != Brush.SHAPE_TRIANGLE
+								&& savedShape != Brush.SHAPE_GAUSSIAN) {
+					savedShape = Brush.SHAPE_SQUARE;
 				}
 
 				final int shape = savedShape;

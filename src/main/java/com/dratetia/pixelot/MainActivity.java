@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -31,6 +32,7 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
+import com.dratetia.pixelot.controller.BlurController;
 import com.dratetia.pixelot.events.CameraButtonTouchedEvent;
 import com.dratetia.pixelot.events.ErrorEvent;
 import com.dratetia.pixelot.events.GalleryButtonTouchedEvent;
@@ -316,7 +318,7 @@ public class MainActivity
 			if(Intent.ACTION_SEND.equals(action) && type != null && type.startsWith("image/"))
 			{
 				uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
-				intentSource = "intent";
+				intentSource = BlurService.LOAD_BY_INTENT;
 			}
 			else
 			{
@@ -337,7 +339,7 @@ public class MainActivity
 					toast.show();
 				}
 				uri = uris.get(0);
-				intentSource = "intent";
+				intentSource = BlurService.LOAD_BY_INTENT;
 			}
 
 			// remove any stray file data
@@ -668,8 +670,8 @@ public class MainActivity
 				mBlurService.scaleImage();
 				break;
 			case R.id.colorNone:
-				mBus.post(new ToolSelectedEvent(1));
-				mBlurService.updateSelectedColors(-1);
+				mBus.post(new ToolSelectedEvent(BlurController.MODE_NORMAL));
+				mBlurService.updateSelectedColors(Color.WHITE);
 				break;
 			case R.id.colorCustom:
 			{
@@ -694,11 +696,11 @@ public class MainActivity
 					}
 				});
 				dialog.show();
-				mBus.post(new ToolSelectedEvent(1));
+				mBus.post(new ToolSelectedEvent(BlurController.MODE_NORMAL));
 			}
 			break;
 			case R.id.colorSample:
-				mBus.post(new ToolSelectedEvent(2));
+				mBus.post(new ToolSelectedEvent(BlurController.MODE_SAMPLE));
 				break;
 			case R.id.beginFindFaces:
 				mBus.post(new UserRequestedBlurFacesEvent());
@@ -741,7 +743,7 @@ public class MainActivity
 						public void run()
 						{
 							mStateManager.getBundle().clear();
-							mBlurService.loadBitmapFromUri(Uri.fromFile(file), "camera");
+							mBlurService.loadBitmapFromUri(Uri.fromFile(file), BlurService.LOAD_FROM_CAMERA);
 						}
 					});
 				}
@@ -812,7 +814,7 @@ public class MainActivity
 							public void run()
 							{
 								mStateManager.getBundle().clear();
-								mBlurService.loadBitmapFromUri(uri, "gallery");
+								mBlurService.loadBitmapFromUri(uri, BlurService.LOAD_FROM_GALLERY);
 							}
 						});
 

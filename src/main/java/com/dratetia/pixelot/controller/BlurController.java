@@ -2,6 +2,7 @@ package com.dratetia.pixelot.controller;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
@@ -449,8 +450,8 @@ public class BlurController {
             layer.setText(t);
             layer.setTextSize(fontSize);
             // Opaque white fill with an opaque black 2 px border.
-            layer.setColor(0xffffffff);
-            layer.setBorderColor(0xff000000);
+            layer.setColor(Color.WHITE);
+            layer.setBorderColor(Color.BLACK);
             layer.setBorderWidth(2);
             layer.setTypeface(Typeface.SANS_SERIF);
             layer.setCenterPointF(mLastLayerTouchDownPosition);

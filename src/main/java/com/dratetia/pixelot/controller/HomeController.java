@@ -128,7 +128,7 @@ public class HomeController
                     // Saved state from the previous image is cleared inside the init callback,
                     // just before the new bitmap loads.
                     mStateManager.getBundle().clear();
-                    mBlurService.loadBitmapFromUri(uri, "internalGallery");
+                    mBlurService.loadBitmapFromUri(uri, BlurService.LOAD_FROM_INTERNAL_GALLERY);
                 }
             });
         }

@@ -116,7 +116,7 @@ public class BlurImageJob {
                     return;
                 }
                 // Near the edge, fade between the brush color and the block's average color
-                if (colors[colorIndex] == -1) {
+                if (colors[colorIndex] == Color.WHITE) {
                     color = colorAvg;
                 } else {
                     // Example: size 10 gives a threshold of 15. At dist 5 the average weighs
@@ -132,7 +132,7 @@ public class BlurImageJob {
                     // Color.rgb yields an opaque color, so any brush alpha is dropped.
                     color = Color.rgb(red, green, blue);
                 }
-            } else if (colors[colorIndex] == -1) {
+            } else if (colors[colorIndex] == Color.WHITE) {
                 try {
                     color = colorOfPolygon(bitmap, subpolygon);
                 } catch (BitmapGotRecycledException e) {
@@ -227,13 +227,13 @@ public class BlurImageJob {
                 // Each hit is reduced to a block key in a set, so each block is produced once. The
                 // key is decoded later with % width and / width.
                 if (polygon.contains(x, y)) {
-                    if (shape == 1) { // Square
+                    if (shape == Brush.SHAPE_SQUARE) {
                         // Example: size 10 with x = 37 and y = 12 gives the block at (30, 10),
                         // whose key is 30 + 10 * width.
                         int blockx = x - (x % block_size);
                         int blocky = y - (y % block_size);
                         blockKeys.add(blockx + blocky * width);
-                    } else if (shape == 2) { // TriSquare
+                    } else if (shape == Brush.SHAPE_TRIANGLE) {
                         int blockx = x - (x % block_size);
                         int blocky = y - (y % block_size);
                         boolean lowerLeft = true;
@@ -243,7 +243,7 @@ public class BlurImageJob {
                         // The low bit records which half of the block was hit. The doubled key, up
                         // to 2 * width * height, must fit in an int.
                         blockKeys.add(2 * (blockx + blocky * width) + (lowerLeft ? 0 : 1));
-                    } else if (shape == 3) { // Brick
+                    } else if (shape == Brush.SHAPE_STRIPS) {
                         // The strip's x less half a size; the half size is added back where the
                         // key is decoded. A shifted strip starts a size left of the column that
                         // holds its right half, which can start at the width or past it, so the
@@ -260,7 +260,7 @@ public class BlurImageJob {
                             blockx = x + block_size - ((x + block_size) % (2 * block_size));
                         }
                         blockKeys.add(2 * (blockx + blocky * (width + 2 * block_size)) + (oddRow ? 0 : 1));
-                    } else if (shape == 4) { // Hex
+                    } else if (shape == Brush.SHAPE_HEXAGON) {
                         float dx = (float) block_size * (float) Math.sqrt(3) / 2;
                         float dy = 0.75f * block_size;
                         int blocky = (int) (y / dy);
@@ -273,7 +273,7 @@ public class BlurImageJob {
                 // y is an int, so the compound add truncates. With size 10 the scan moves 5 rows
                 // plus the loop's 1, i.e. 6 rows per step; brick and triangle move 2 + 1, so every
                 // row of blocks has a scanned line in its lower half.
-                if (shape == 3 || shape == 2) {
+                if (shape == Brush.SHAPE_STRIPS || shape == Brush.SHAPE_TRIANGLE) {
                     y += block_size * 0.25f;
                 } else {
                     y += block_size * 0.5f;
@@ -282,7 +282,7 @@ public class BlurImageJob {
         }
 
         List<Polygon> subpolygons = new ArrayList<>();
-        if (shape == 1) {
+        if (shape == Brush.SHAPE_SQUARE) {
             for (Integer i : blockKeys) {
                 float[] px = new float[4];
                 float[] py = new float[4];
@@ -298,7 +298,7 @@ public class BlurImageJob {
                 py[3] = y + block_size;
                 subpolygons.add(new Polygon(px, py, 4));
             }
-        } else if (shape == 2) {
+        } else if (shape == Brush.SHAPE_TRIANGLE) {
             for (Integer i : blockKeys) {
                 float[] px = new float[3];
                 float[] py = new float[3];
@@ -327,7 +327,7 @@ public class BlurImageJob {
                 }
                 subpolygons.add(new Polygon(px, py, 3));
             }
-        } else if (shape == 3) {
+        } else if (shape == Brush.SHAPE_STRIPS) {
             for (Integer i : blockKeys) {
                 float[] px = new float[4];
                 float[] py = new float[4];
@@ -361,7 +361,7 @@ public class BlurImageJob {
                 }
                 subpolygons.add(new Polygon(px, py, 4));
             }
-        } else if (shape == 4) {
+        } else if (shape == Brush.SHAPE_HEXAGON) {
             for (Integer i : blockKeys) {
                 float[] px = new float[6];
                 float[] py = new float[6];

@@ -3,6 +3,7 @@ package com.dratetia.pixelot.job;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.support.v8.renderscript.Allocation;
 import android.support.v8.renderscript.Element;
@@ -49,7 +50,7 @@ public class GaussianBlurImageJob {
         for (int i = 0; i < outerBounds.width(); i++) {
             for (int j = 0; j < outerBounds.height(); j++) {
                 if (!polygon.contains(outerBounds.left + i, outerBounds.top + j)) {
-                    inputBitmap.setPixel(i, j, 0);
+                    inputBitmap.setPixel(i, j, Color.TRANSPARENT);
                 }
             }
         }

@@ -236,7 +236,7 @@ public class LoadImageFromUri extends AsyncTask<BitmapHolder, Void, Boolean> imp
         return temp;
     }
 
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
     private static File getDirForTempFile(Context context)
     {
         // App-specific external directory. It is null when external storage is unavailable.
@@ -244,7 +244,7 @@ public class LoadImageFromUri extends AsyncTask<BitmapHolder, Void, Boolean> imp
         //noinspection VariableNotUsedInsideIf
         if(dir == null)
         {
-            if(Build.VERSION.SDK_INT >= 8) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 dir = Environment.getExternalStorageDirectory();
             }
             else {
@@ -254,11 +254,11 @@ public class LoadImageFromUri extends AsyncTask<BitmapHolder, Void, Boolean> imp
         return dir;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private static void setOptionsInMutable(BitmapFactory.Options bitmapOptions)
     {
         // Leaves the options untouched below API 11.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             bitmapOptions.inMutable = true;
         }
     }

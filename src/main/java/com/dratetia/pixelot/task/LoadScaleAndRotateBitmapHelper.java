@@ -1,5 +1,14 @@
 package com.dratetia.pixelot.task;
 
+import static android.media.ExifInterface.ORIENTATION_FLIP_HORIZONTAL;
+import static android.media.ExifInterface.ORIENTATION_FLIP_VERTICAL;
+import static android.media.ExifInterface.ORIENTATION_NORMAL;
+import static android.media.ExifInterface.ORIENTATION_ROTATE_180;
+import static android.media.ExifInterface.ORIENTATION_ROTATE_270;
+import static android.media.ExifInterface.ORIENTATION_ROTATE_90;
+import static android.media.ExifInterface.ORIENTATION_TRANSPOSE;
+import static android.media.ExifInterface.ORIENTATION_TRANSVERSE;
+
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
@@ -80,8 +89,7 @@ public class LoadScaleAndRotateBitmapHelper {
 
         ExifInterface exif = new ExifInterface();
         try {
-            // 63: read all EXIF sections
-            exif.readExif(mIs, 63);
+            exif.readExif(mIs, ExifInterface.Options.OPTION_ALL);
             mExifTagList.addAll(exif.getAllTags());
         } catch (Exception e) {
             // Unreadable EXIF data is ignored
@@ -104,32 +112,32 @@ public class LoadScaleAndRotateBitmapHelper {
         if(!didReadMediaStoreOrientation) {
             Integer exifOrientation = exif.getTagIntValue(ExifInterface.TAG_ORIENTATION);
             if (exifOrientation == null)
-                exifOrientation = Integer.valueOf(1);
-            // A missing tag, 1 or any unknown value means no flip and no rotation.
+                exifOrientation = ORIENTATION_NORMAL;
+            // A missing tag, normal or any unknown value means no flip and no rotation.
             switch (exifOrientation) {
-                case 2:  // horizontal flip
+                case ORIENTATION_FLIP_HORIZONTAL:
                     flipX = true;
                     rotation = 0;
                     break;
-                case 3:  // 180 rotate
+                case ORIENTATION_ROTATE_180:
                     rotation = 180;
                     break;
-                case 4:  // vertical flip
+                case ORIENTATION_FLIP_VERTICAL:
                     flipY = true;
                     rotation = 0;
                     break;
-                case 5:
+                case ORIENTATION_TRANSPOSE:
                     flipX = true;
                     rotation = 270;
                     break;
-                case 6:  // 90 rotate right
+                case ORIENTATION_ROTATE_90:
                     rotation = 90;
                     break;
-                case 7:
+                case ORIENTATION_TRANSVERSE:
                     flipX = true;
                     rotation = 90;
                     break;
-                case 8:  // 90 rotate left
+                case ORIENTATION_ROTATE_270:
                     rotation = 270;
                     break;
                 default:

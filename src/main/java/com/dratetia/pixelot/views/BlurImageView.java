@@ -71,7 +71,7 @@ public class BlurImageView extends ImageView {
         mDrawPaint.setStrokeJoin(Paint.Join.ROUND);
         mDrawPaint.setStrokeWidth(5f);
         mDrawPaint.setAntiAlias(true);
-        setTool(1);
+        setTool(BlurController.MODE_NORMAL);
 
         setClickable(true);
 
@@ -125,22 +125,22 @@ public class BlurImageView extends ImageView {
     }
 
     public void setTool(int tool) {
-        // Tools 1–3 only recolour the polygon paint. Tool 5 turns on the text-layer highlight, and
-        // any other value hides it.
+        // Normal, sample and undo only recolour the polygon paint. Text turns on the text-layer
+        // highlight, and any other value hides it.
         switch (tool) {
-            case 1:
+            case BlurController.MODE_NORMAL:
                 mDrawPaint.setColor(Color.RED);
                 mShowLayerHighlight = false;
                 break;
-            case 2:
+            case BlurController.MODE_SAMPLE:
                 mDrawPaint.setColor(Color.GREEN);
                 mShowLayerHighlight = false;
                 break;
-            case 3:
+            case BlurController.MODE_UNDO:
                 mDrawPaint.setColor(Color.BLUE);
                 mShowLayerHighlight = false;
                 break;
-            case 5:
+            case BlurController.MODE_TEXT:
                 mShowLayerHighlight = true;
                 break;
             default:
@@ -239,7 +239,7 @@ public class BlurImageView extends ImageView {
 
                 textPaint.getTextBounds(layerText, 0, curTextLayer.getText().length(), mTempRect3);
 
-                canvas.setDensity(0);
+                canvas.setDensity(Bitmap.DENSITY_NONE);
 
                 curTextLayer.getCenterPointF(mTempPoint1);
                 convertToImageViewCoordinates(mTempPoint1, mTempPoint2);
@@ -275,7 +275,7 @@ public class BlurImageView extends ImageView {
             return superResult;
         }
 
-        if (mBlurController.getTool() == 4) {
+        if (mBlurController.getTool() == BlurController.MODE_ZOOM) {
             handleZoomTouchEvent(event);
         } else {
             // Other tools work in bitmap pixels clamped to [0, size−1]. On an 800 px wide bitmap,
@@ -297,7 +297,7 @@ public class BlurImageView extends ImageView {
                 mTempPoint1.y = mBitmapSize.y - 1;
             }
 
-            if (mBlurController.getTool() == 5) {
+            if (mBlurController.getTool() == BlurController.MODE_TEXT) {
                 handleTextTouchEvent(event);
             } else {
                 handleBlurTouchEvent(event);

@@ -142,8 +142,8 @@ public class BlurView extends RelativeLayout {
 
       @Override
       public void onNothingSelected(AdapterView<?> parent) {
-        // With no selection, shape 1 is used.
-        mController.onShapeSelected(1);
+        // With no selection, the square is used.
+        mController.onShapeSelected(Brush.SHAPE_SQUARE);
       }
     });
 
@@ -203,24 +203,24 @@ public class BlurView extends RelativeLayout {
 
   public void setTool(int currentTool) {
     switch (currentTool) {
-      case 1:
+      case BlurController.MODE_NORMAL:
         mModeHelp.setText(R.string.toast_blur);
         showTextInput(false);
         break;
-      // Tool 2 keeps the previous help text.
-      case 2:
+      // Sample keeps the previous help text.
+      case BlurController.MODE_SAMPLE:
         showTextInput(false);
         break;
-      case 3:
+      case BlurController.MODE_UNDO:
         mModeHelp.setText(R.string.toast_begin_undo);
         showTextInput(false);
         break;
-      case 4:
+      case BlurController.MODE_ZOOM:
         mModeHelp.setText(R.string.toast_zoom);
         showTextInput(false);
         break;
-      // Tool 5 sets help text but leaves the text input's visibility unchanged.
-      case 5:
+      // Text sets help text but leaves the text input's visibility unchanged.
+      case BlurController.MODE_TEXT:
         mModeHelp.setText(R.string.toast_input_text);
         break;
       default:

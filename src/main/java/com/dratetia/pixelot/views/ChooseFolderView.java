@@ -106,7 +106,7 @@ public class ChooseFolderView extends FrameLayout {
                     mNewFolderInput.setText(null);
                     // Dropping the saved text keeps updateView from reopening the input on the
                     // next load.
-                    mStateManager.getBundle().remove("CHOOSE_FOLDER_NEW_INPUT");
+                    mStateManager.getBundle().remove(StateManager.CHOOSE_FOLDER_NEW_INPUT);
                     showNewFolderInput(false, true);
                 } else {
                     handled = false;
@@ -208,7 +208,7 @@ public class ChooseFolderView extends FrameLayout {
 
         // Reopens the folder that was being browsed before detaching. On a fresh screen, browsing
         // starts at the current save folder.
-        String focusedfolder = mStateManager.getBundle().getString("CHOOSE_FOLDER_FOCUSED");
+        String focusedfolder = mStateManager.getBundle().getString(StateManager.CHOOSE_FOLDER_FOCUSED);
         if (focusedfolder != null) {
             mController.updateFolderList(focusedfolder);
         } else {
@@ -225,9 +225,9 @@ public class ChooseFolderView extends FrameLayout {
         // These keys are read back in onAttachedToWindow and updateView. A null input text is
         // stored as null, which updateView treats like an empty one.
         Parcelable state = mListView.onSaveInstanceState();
-        mStateManager.getBundle().putParcelable("CHOOSE_FOLDER_LIST", state);
-        mStateManager.getBundle().putString("CHOOSE_FOLDER_FOCUSED", mController.getCurrentFolderPath());
-        mStateManager.getBundle().putString("CHOOSE_FOLDER_NEW_INPUT", (mNewFolderInput.getText() != null ? mNewFolderInput.getText().toString() : null));
+        mStateManager.getBundle().putParcelable(StateManager.CHOOSE_FOLDER_LIST, state);
+        mStateManager.getBundle().putString(StateManager.CHOOSE_FOLDER_FOCUSED, mController.getCurrentFolderPath());
+        mStateManager.getBundle().putString(StateManager.CHOOSE_FOLDER_NEW_INPUT, (mNewFolderInput.getText() != null ? mNewFolderInput.getText().toString() : null));
     }
 
     public void updateView(FolderDescriptor folder, List<FolderDescriptor> subfolders) {
@@ -235,12 +235,12 @@ public class ChooseFolderView extends FrameLayout {
         // construction, so later navigation does not reapply them. The input is placed without
         // animation.
         if (mFirstLoad) {
-            Parcelable state = mStateManager.getBundle().getParcelable("CHOOSE_FOLDER_LIST");
+            Parcelable state = mStateManager.getBundle().getParcelable(StateManager.CHOOSE_FOLDER_LIST);
             if (state != null) {
                 mListView.onRestoreInstanceState(state);
             }
 
-            String inputString = mStateManager.getBundle().getString("CHOOSE_FOLDER_NEW_INPUT");
+            String inputString = mStateManager.getBundle().getString(StateManager.CHOOSE_FOLDER_NEW_INPUT);
             if (inputString != null && !"".equals(inputString)) {
                 mNewFolderInput.setText(inputString);
                 showNewFolderInput(true, false);

@@ -198,7 +198,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 // DATE_MODIFIED is in seconds, so it is multiplied to get milliseconds:
                 // 1,500,000,000 s becomes 1,500,000,000,000 ms. The text is rounded to minutes.
-                CharSequence lastModifiedFormatted = DateUtils.getRelativeTimeSpanString(mCursor.getLong(mLastModifiedColumnIndex) * 1000,
+                CharSequence lastModifiedFormatted = DateUtils.getRelativeTimeSpanString(mCursor.getLong(mLastModifiedColumnIndex) * DateUtils.SECOND_IN_MILLIS,
                         System.currentTimeMillis(),
                         DateUtils.MINUTE_IN_MILLIS);
                 holder.lastModified.setText(lastModifiedFormatted);

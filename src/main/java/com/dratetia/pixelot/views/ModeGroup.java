@@ -8,6 +8,7 @@ import android.widget.RadioGroup;
 import com.dratetia.pixelot.BlurApplication;
 import com.dratetia.pixelot.R;
 import com.dratetia.pixelot.Utils;
+import com.dratetia.pixelot.controller.BlurController;
 import com.dratetia.pixelot.events.ToolSelectedEvent;
 import com.dratetia.pixelot.events.WorkStatusChangeEvent;
 import com.squareup.otto.Bus;
@@ -62,7 +63,7 @@ public class ModeGroup extends RadioGroup {
     public void onToolSelectedEvent(ToolSelectedEvent event) {
         int tool = event.getTool();
         switch (tool) {
-            case 1: { // blur
+            case BlurController.MODE_NORMAL: { // blur
                 // Checking a button fires the listener below. It posts only when the mode differs
                 // from the last one it posted, so this echo does not loop back.
                 if (getCheckedRadioButtonId() != R.id.modeBlur) {
@@ -71,29 +72,29 @@ public class ModeGroup extends RadioGroup {
                 enableModeGroup(true);
                 break;
             }
-            case 4: { // zoom
+            case BlurController.MODE_ZOOM: { // zoom
                 if (getCheckedRadioButtonId() != R.id.modeZoom) {
                     check(R.id.modeZoom);
                 }
                 enableModeGroup(true);
                 break;
             }
-            case 5: { // text
+            case BlurController.MODE_TEXT: { // text
                 if (getCheckedRadioButtonId() != R.id.modeText) {
                     check(R.id.modeText);
                 }
                 enableModeGroup(true);
                 break;
             }
-            case 3: { // undo
+            case BlurController.MODE_UNDO: { // undo
                 if (getCheckedRadioButtonId() != R.id.modeUndo) {
                     check(R.id.modeUndo);
                 }
                 enableModeGroup(true);
                 break;
             }
-            // Tool 2 has no button here. The group is disabled instead of changing the check.
-            case 2:
+            // Sample has no button here. The group is disabled instead of changing the check.
+            case BlurController.MODE_SAMPLE:
                 enableModeGroup(false);
                 break;
             // Unknown tool numbers fall back to blur.
@@ -127,25 +128,25 @@ public class ModeGroup extends RadioGroup {
             final int mode;
             switch (checkedId) {
                 case R.id.modeBlur: {
-                    mode = 1;
+                    mode = BlurController.MODE_NORMAL;
                     break;
                 }
                 case R.id.modeZoom: {
-                    mode = 4;
+                    mode = BlurController.MODE_ZOOM;
                     break;
                 }
                 case R.id.modeText: {
-                    mode = 5;
+                    mode = BlurController.MODE_TEXT;
                     break;
                 }
                 case R.id.modeUndo: {
-                    mode = 3;
+                    mode = BlurController.MODE_UNDO;
                     break;
                 }
                 // Unknown button ids map to blur, the same fallback used for unknown tools above.
                 default:
                     Log.d(TAG, "Unexpected mode: "+checkedId);
-                    mode = 1;
+                    mode = BlurController.MODE_NORMAL;
                     break;
             }
             // The bus event runs after the current check change has finished. mLastMode is read

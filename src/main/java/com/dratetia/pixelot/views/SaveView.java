@@ -170,16 +170,16 @@ public class SaveView extends FrameLayout {
 
             // Restores what onDetachedFromWindow stored, so the keys must match. Missing keys
             // leave the fields as inflated, and EXIF copying defaults to false.
-            String saveFilename = mStateManager.getBundle().getString("SAVE_FILENAME");
+            String saveFilename = mStateManager.getBundle().getString(StateManager.SAVE_FILENAME);
             if (saveFilename != null) {
                 // setText triggers afterTextChanged, which also hands the name to the controller.
                 mName.setText(saveFilename);
             }
-            String saveDirectory = mStateManager.getBundle().getString("SAVE_DIRECTORY");
+            String saveDirectory = mStateManager.getBundle().getString(StateManager.SAVE_DIRECTORY);
             if (saveDirectory != null) {
                 mCurrentDirectory.setText(saveDirectory);
             }
-            boolean copyExif = mStateManager.getBundle().getBoolean("SAVE_COPY_EXIF", false);
+            boolean copyExif = mStateManager.getBundle().getBoolean(StateManager.SAVE_COPY_EXIF, false);
             mCopyExif.setChecked(copyExif);
         }
     }
@@ -212,9 +212,9 @@ public class SaveView extends FrameLayout {
         removeOnLayoutChangeListener(mOnLayoutChangeListener);
 
         // Saved under the keys that onAttachedToWindow reads back.
-        mStateManager.getBundle().putString("SAVE_FILENAME", mController.getSaveFileName());
-        mStateManager.getBundle().putString("SAVE_DIRECTORY", mController.getSaveFolderName());
-        mStateManager.getBundle().putBoolean("SAVE_COPY_EXIF", mController.shouldCopyExif());
+        mStateManager.getBundle().putString(StateManager.SAVE_FILENAME, mController.getSaveFileName());
+        mStateManager.getBundle().putString(StateManager.SAVE_DIRECTORY, mController.getSaveFolderName());
+        mStateManager.getBundle().putBoolean(StateManager.SAVE_COPY_EXIF, mController.shouldCopyExif());
     }
 
     public void setForShare(boolean forShare) {

@@ -46,8 +46,8 @@ class ShapeSpinnerItemAdapter extends ArrayAdapter<ShapeSpinnerItemAdapter.Shape
     }
 
     private void init(final Context context) {
-        // shape 5 is the Gaussian blur
-        int[] shapes = {1, 2, 3, 4, 5};
+        int[] shapes = {Brush.SHAPE_SQUARE, Brush.SHAPE_TRIANGLE, Brush.SHAPE_STRIPS, Brush.SHAPE_HEXAGON,
+                Brush.SHAPE_GAUSSIAN};
         // Indexed by shape number, which is why index 0 is padding.
         int[] strings = {
                 0, // Not used
@@ -89,7 +89,7 @@ class ShapeSpinnerItemAdapter extends ArrayAdapter<ShapeSpinnerItemAdapter.Shape
                     TaskData task = new TaskData();
                     task.bitmap = bitmap;
                     // Gaussian uses size 25 and the other shapes 64, the same as the cell size.
-                    task.mBrush = new Brush(shape, shape == 5 ? 25 : 64);
+                    task.mBrush = new Brush(shape, shape == Brush.SHAPE_GAUSSIAN ? 25 : 64);
                     List<PointF> points = new ArrayList<>();
                     // The polygon spans the corners 0..255, covering the whole bitmap.
                     points.add(new PointF(0, 0));
@@ -97,7 +97,7 @@ class ShapeSpinnerItemAdapter extends ArrayAdapter<ShapeSpinnerItemAdapter.Shape
                     points.add(new PointF(255, 255));
                     points.add(new PointF(255, 0));
                     task.polygon = Polygon.makePolygon(points);
-                    if (shape == 5) {
+                    if (shape == Brush.SHAPE_GAUSSIAN) {
                         // Only the Gaussian job is given a context. BlurImageJob receives null.
                         new GaussianBlurImageJob(context).runBlurTask(task);
                     } else {
