@@ -190,7 +190,7 @@ public class LoadImageFromUri extends AsyncTask<BitmapHolder, Void, Boolean> imp
      */
     private static Bitmap copyBitmapAndRecycle(Context context, Bitmap bitmap) {
         Log.d(BlurService.TAG, "copyBitmapAndRecycle called");
-        Bitmap temp = null;
+        Bitmap copy = null;
         if (!bitmap.isMutable()) {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
@@ -213,9 +213,9 @@ public class LoadImageFromUri extends AsyncTask<BitmapHolder, Void, Boolean> imp
                 bitmap.copyPixelsToBuffer(map);
                 // Must come after the pixels are in the file and before the new allocation.
                 bitmap.recycle();
-                temp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                copy = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 ((Buffer) map).position(0);
-                temp.copyPixelsFromBuffer(map);
+                copy.copyPixelsFromBuffer(map);
                 channel.close();
                 randomAccessFile.close();
             } catch (IOException e) {
@@ -231,9 +231,9 @@ public class LoadImageFromUri extends AsyncTask<BitmapHolder, Void, Boolean> imp
             tmpFile.delete();
         }
         else {
-            temp = bitmap;
+            copy = bitmap;
         }
-        return temp;
+        return copy;
     }
 
     @TargetApi(Build.VERSION_CODES.FROYO)
