@@ -106,8 +106,7 @@ public class BitmapHolder {
 
         internalRotateBitmap(true);
 
-        UndoState undoState = new UndoState(null, TaskType.ROTATE, originalRotation);
-        appendUndoState(undoState);
+        appendUndoState(new UndoState(null, TaskType.ROTATE, originalRotation));
     }
 
 
@@ -149,7 +148,7 @@ public class BitmapHolder {
                 }
                 break;
             case ADD_LAYER:
-                mLayers.remove((Layer) state.getMeta());
+                mLayers.remove(state.getMeta());
                 break;
             case REMOVE_LAYER:
                 // The layer is appended, so it ends up on top of the list rather than at its
@@ -201,20 +200,17 @@ public class BitmapHolder {
     public void scaleBitmap() {
         // The state is created before scaling so it captures the full-size bitmap and the sample
         // size as they were before the step.
-        UndoState undoState = new UndoState(mBitmap, TaskType.SCALE_DOWN, mSampleSize);
-        appendUndoState(undoState);
+        appendUndoState(new UndoState(mBitmap, TaskType.SCALE_DOWN, mSampleSize));
         internalScaleDown();
     }
 
     public void flipHorizontal() {
-        UndoState undoState = new UndoState(null, TaskType.FLIP_HORIZONTAL, 0);
-        appendUndoState(undoState);
+        appendUndoState(new UndoState(null, TaskType.FLIP_HORIZONTAL, 0));
         internalFlip(true);
     }
 
     public void flipVertical() {
-        UndoState undoState = new UndoState(null, TaskType.FLIP_VERTICAL, 0);
-        appendUndoState(undoState);
+        appendUndoState(new UndoState(null, TaskType.FLIP_VERTICAL, 0));
 
         internalFlip(false);
     }

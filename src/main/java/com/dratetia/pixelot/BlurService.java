@@ -226,8 +226,6 @@ public class BlurService {
 		data.polygon = Polygon.makePolygon(evt.getPoints());
 		data.mBrush = mBrushManager.getBrush();
 
-		final BaseBlurImage image = task;
-
 		// keep a copy of the bitmap before blurring, then run the blur
 		new AsyncTask<Void, Void, Void>() {
 
@@ -240,7 +238,7 @@ public class BlurService {
 			@Override
 			protected void onPostExecute(Void aVoid) {
 				super.onPostExecute(aVoid);
-				image.execute(data);
+				task.execute(data);
 			}
 		}.execute();
 
@@ -322,13 +320,11 @@ public class BlurService {
 
 		if (evt.getColors().size() > 1) {
 			// multiple colors experience
-			Toast x = Toast.makeText(mContext, R.string.toast_selected_most_common_color, Toast.LENGTH_SHORT);
-			x.show();
+			Toast.makeText(mContext, R.string.toast_selected_most_common_color, Toast.LENGTH_SHORT).show();
 		}
 
 		if (evt.getColors().size() == 0) {
-			Toast x = Toast.makeText(mContext, R.string.toast_no_color_selected, Toast.LENGTH_SHORT);
-			x.show();
+			Toast.makeText(mContext, R.string.toast_no_color_selected, Toast.LENGTH_SHORT).show();
 		} else {
 			updateSelectedColors(evt.getColors().get(0));
 		}
@@ -370,8 +366,7 @@ public class BlurService {
 		mCurrentTask = null;
 
 		if (!evt.isSuccess()) {
-			Toast x = Toast.makeText(mContext, R.string.could_not_load_original_image_for_undo, Toast.LENGTH_SHORT);
-			x.show();
+			Toast.makeText(mContext, R.string.could_not_load_original_image_for_undo, Toast.LENGTH_SHORT).show();
 		}
 
 		mBitmapHolder.setActiveChanges(true);
@@ -444,7 +439,7 @@ public class BlurService {
 				int side = mBitmapHolder.getBitmap().getWidth() > mBitmapHolder.getBitmap().getHeight() ? mBitmapHolder.getBitmap().getWidth() : mBitmapHolder.getBitmap().getHeight();
 				// Longest side 2500 gives ceil(2.5) = 3, so the block size is 30. A side of 12000
 				// gives 120, which the clamp below reduces to 100. A side of 500 gives 10.
-				defaultBlockSize = (int) Math.ceil(side / (float) 1000) * 10;
+				defaultBlockSize = (int) Math.ceil(side / 1000f) * 10;
 				// constrain the block size within reason
 				defaultBlockSize = Math.max(10, Math.min(100, defaultBlockSize));
 			}

@@ -15,20 +15,18 @@ public class FileUtil {
 	 * or no rows. The cursor is always closed.
 	 */
 	public static String getFilenameFromUri(ContentResolver contentResolver, Uri uri) {
-		String result = null;
 		String[] proj = { MediaStore.Images.Media.DISPLAY_NAME };
 		Cursor metaCursor = contentResolver.query(uri, proj, null, null, null);
 		if (metaCursor != null) {
 			try {
 				if (metaCursor.getCount() > 0 && metaCursor.moveToFirst()) {
-					String displayName = metaCursor.getString(0);
-					return displayName;
+					return metaCursor.getString(0);
 				}
 			} finally {
 				metaCursor.close();
 			}
 		}
 
-		return result;
+		return null;
 	}
 }

@@ -150,8 +150,7 @@ public class MainActivity
 	{
 		super.onCreate(savedInstanceState);
 
-		final BlurApplication app = (BlurApplication) getApplication();
-		mObjectGraph = app.getObjectGraph();
+		mObjectGraph = ((BlurApplication) getApplication()).getObjectGraph();
 
 		// Activity bindings (Flow, MainActivity, IabHelperManager) are added to the app graph.
 		// This must happen before inject, or those fields cannot be resolved.
@@ -160,7 +159,7 @@ public class MainActivity
 
 		if(savedInstanceState != null)
 		{
-			Bundle stateBundle = savedInstanceState.<Bundle>getParcelable(BUNDLE_STATE);
+			Bundle stateBundle = savedInstanceState.getParcelable(BUNDLE_STATE);
 			if(stateBundle != null)
 			{
 				// Merges the saved state into the manager's bundle before any screen reads it. A
@@ -335,8 +334,7 @@ public class MainActivity
 				// Several images were shared, but only the first one is loaded.
 				if(uris.size() > 1)
 				{
-					Toast toast = Toast.makeText(this, R.string.toast_only_one_image, Toast.LENGTH_SHORT);
-					toast.show();
+					Toast.makeText(this, R.string.toast_only_one_image, Toast.LENGTH_SHORT).show();
 				}
 				uri = uris.get(0);
 				intentSource = BlurService.LOAD_BY_INTENT;
@@ -779,8 +777,7 @@ public class MainActivity
 							if(returnCursor.moveToFirst())
 							{
 								//Note it's called "Display Name". This is provider-specific, and might not necessarily be the file name.
-								final String displayName = returnCursor.getString(0);
-								mFileManager.setOriginalFileName(displayName);
+								mFileManager.setOriginalFileName(returnCursor.getString(0));
 							}
 						}
 						finally
@@ -900,8 +897,7 @@ public class MainActivity
 		File path = new File(mFileManager.getDefaultFolder());
 		if(!path.exists())
 		{
-			boolean success = path.mkdirs();
-			if(!success)
+			if(!path.mkdirs())
 			{
 				Log.d(BlurApplication.TAG, "Could not mkdirs path, the following code may fail.: " + path.getAbsolutePath());
 			}
@@ -921,8 +917,7 @@ public class MainActivity
 
 		if(!file.exists())
 		{
-			Toast toast = Toast.makeText(this, R.string.could_not_use_camera, Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(this, R.string.could_not_use_camera, Toast.LENGTH_SHORT).show();
 			mFlow.goUp();
 		}
 		else
@@ -933,8 +928,7 @@ public class MainActivity
 			Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 			cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-			ClipData clip = ClipData.newUri(getContentResolver(), "photo", uri);
-			cameraIntent.setClipData(clip);
+			cameraIntent.setClipData(ClipData.newUri(getContentResolver(), "photo", uri));
 			startActivityForResult(cameraIntent, REQUEST_CODE_CAMERA);
 		}
 

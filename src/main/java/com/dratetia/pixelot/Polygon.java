@@ -148,7 +148,7 @@ public class Polygon {
      * @return PointF of centroid
      */
     public PointF centroid() {
-        float	 i, Cx, Cy, A;
+        float	 Cx, Cy, A;
         A = signedArea();
         Cx = 0; Cy = 0;
 
@@ -159,27 +159,27 @@ public class Polygon {
         // Zero area (collinear points or fewer than three vertices) would cause a division by zero
         // below, so the plain vertex average is returned instead.
         if (A == 0) {
-            for (i=0; i < polySides; i++) {
-                Cx += polyX[(int)i];
-                Cy += polyY[(int)i];
+            for (int i=0; i < polySides; i++) {
+                Cx += polyX[i];
+                Cy += polyY[i];
             }
             return new PointF(Cx / polySides, Cy / polySides);
         } else {
-            for (i=0; i < polySides; i++) {
+            for (int i=0; i < polySides; i++) {
                 if (i < (polySides - 1)) {
-                    Cx += ((polyX[(int) i] + polyX[(int) (i + 1)])
-                            * ((polyX[(int) i] * polyY[(int) (i + 1)])
-                            - (polyX[(int) (i + 1)] * polyY[(int) i])));
-                    Cy += ((polyY[(int) i] + polyY[(int) (i + 1)])
-                            * ((polyX[(int) i] * polyY[(int) (i + 1)])
-                            - (polyX[(int) (i + 1)] * polyY[(int) i])));
+                    Cx += ((polyX[i] + polyX[i + 1])
+                            * ((polyX[i] * polyY[i + 1])
+                            - (polyX[i + 1] * polyY[i])));
+                    Cy += ((polyY[i] + polyY[i + 1])
+                            * ((polyX[i] * polyY[i + 1])
+                            - (polyX[i + 1] * polyY[i])));
                 } else {
-                    Cx += ((polyX[(int) i] + polyX[0])
-                            * ((polyX[(int) i] * polyY[0])
-                            - (polyX[0] * polyY[(int) i])));
-                    Cy += ((polyY[(int) i] + polyY[0])
-                            * ((polyX[(int) i] * polyY[0])
-                            - (polyX[0] * polyY[(int) i])));
+                    Cx += ((polyX[i] + polyX[0])
+                            * ((polyX[i] * polyY[0])
+                            - (polyX[0] * polyY[i])));
+                    Cy += ((polyY[i] + polyY[0])
+                            * ((polyX[i] * polyY[0])
+                            - (polyX[0] * polyY[i])));
                 }
             }
             // The sign of A cancels the sign of the sums, so either winding gives the same point.

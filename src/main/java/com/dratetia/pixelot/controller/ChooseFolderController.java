@@ -74,13 +74,11 @@ public class ChooseFolderController {
     }
 
     public void updateFolderList(String path) {
-        final String final_path = path;
-
         AsyncTask<Void,Void,List<FolderDescriptor>> loader =
                 new AsyncTask<Void, Void, List<FolderDescriptor>>() {
             @Override
             protected List<FolderDescriptor> doInBackground(Void... params) {
-                File fdpath = new File(final_path);
+                File fdpath = new File(path);
                 // Walks up to the nearest existing ancestor; /a/b/missing falls back to /a/b.
                 // Reaching the root or a path with no parent gives null, and a toast is shown.
                 while (!fdpath.exists() && !fdpath.isDirectory()) {

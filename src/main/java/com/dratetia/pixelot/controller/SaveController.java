@@ -144,7 +144,7 @@ public class SaveController {
 
             int w;
             int h;
-            if ((float) mSaveBitmap.getWidth() / (float) width > (float) mSaveBitmap.getHeight() / (float) height) {
+            if ((float) mSaveBitmap.getWidth() / width > (float) mSaveBitmap.getHeight() / height) {
 
                 h = height;
                 w = (int) ((float) (mSaveBitmap.getWidth() * h) / mSaveBitmap.getHeight());
@@ -166,9 +166,7 @@ public class SaveController {
         @Override
         protected Boolean doInBackground(Void... voids) {
 
-            String folderName = mFileManager.getCurrentSaveFolder();
-
-            mFolder = new File(folderName);
+            mFolder = new File(mFileManager.getCurrentSaveFolder());
 
             // The result of mkdirs is ignored; the following check decides whether the folder can
             // be used.

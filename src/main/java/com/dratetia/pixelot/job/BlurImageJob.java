@@ -77,14 +77,13 @@ public class BlurImageJob {
             }
         }
         Log.d(TAG, "Iterate over subpolygons (MDFE): " + ((System.nanoTime() - t0) / 1e9) + "s");
-        float avg_block_size = brush.getSize();
 
         List<Path> paths = new ArrayList<>();
         List<Integer> polygonColors = new ArrayList<>();
         // Blocks whose centroid is nearer the edge than this are blended with their own average
         // color so the border fades. With a single color dist stays 0, so every block becomes a
         // 50/50 blend.
-        float gradientThreshold = avg_block_size * 1.5f;
+        float gradientThreshold = brush.getSize() * 1.5f;
         for(Polygon subpolygon : polygons) {
             int colorIndex = 0;
             float dist = 0;
@@ -145,8 +144,7 @@ public class BlurImageJob {
             if (mCancellable != null && mCancellable.isCancelled()) {
                 return;
             }
-            Path path = subpolygon.getPath();
-            paths.add(path);
+            paths.add(subpolygon.getPath());
             polygonColors.add(color);
             paint.setColor(color);
         }
@@ -261,7 +259,7 @@ public class BlurImageJob {
                         }
                         blockKeys.add(2 * (blockx + blocky * (width + 2 * block_size)) + (oddRow ? 0 : 1));
                     } else if (shape == Brush.SHAPE_HEXAGON) {
-                        float dx = (float) block_size * (float) Math.sqrt(3) / 2;
+                        float dx = block_size * (float) Math.sqrt(3) / 2;
                         float dy = 0.75f * block_size;
                         int blocky = (int) (y / dy);
                         // Even rows are shifted left by half a column, so there the hexagon
@@ -287,7 +285,7 @@ public class BlurImageJob {
                 float[] px = new float[4];
                 float[] py = new float[4];
                 int x = i % width;
-                int y = (int) Math.floor(i / width);
+                int y = i / width;
                 px[0] = x;
                 py[0] = y;
                 px[1] = x + block_size;
@@ -309,7 +307,7 @@ public class BlurImageJob {
                 }
                 i = i / 2;
                 int x = i % width;
-                int y = (int) Math.floor(i / width);
+                int y = i / width;
                 if (lowerLeft) {
                     px[0] = x;
                     py[0] = y;
@@ -338,7 +336,7 @@ public class BlurImageJob {
                 }
                 i = i / 2;
                 int x = i % (width + 2 * block_size) + block_size / 2;
-                int y = (int) Math.floor(i / (width + 2 * block_size));
+                int y = i / (width + 2 * block_size);
 
                 if (oddRow) {
                     px[0] = x - 1.5f * block_size;
@@ -366,13 +364,13 @@ public class BlurImageJob {
                 float[] px = new float[6];
                 float[] py = new float[6];
                 int x_grid = i % width;
-                int y_grid = (int) Math.floor(i / width);
+                int y_grid = i / width;
                 // Example: size 20 puts columns about 17.32 apart and rows 15 apart. Even rows
                 // shift left by half a column.
                 float x = (0.5f + x_grid) * block_size * (float) Math.sqrt(3) / 2;
                 float y = (0.5f + y_grid) * block_size * 0.75f;
                 if (y_grid % 2 == 0) {
-                    x -= (float) block_size * (float) Math.sqrt(3) / 4;
+                    x -= block_size * (float) Math.sqrt(3) / 4;
                 }
                 // Vertices sit at 30°, 90°, ... 330° with radius size / 2, which gives a hexagon
                 // with a vertex at top and bottom.

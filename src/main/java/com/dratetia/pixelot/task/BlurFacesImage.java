@@ -60,12 +60,12 @@ public class BlurFacesImage extends AsyncTask<TaskData, Integer, Integer>{
                 sizeX = maxsize;
                 // The scale comes from the truncated side, so one factor maps both axes between
                 // the two bitmaps.
-                scale = (float)sizeY / (float)(bitmap.getHeight());
+                scale = (float)sizeY / bitmap.getHeight();
             }
             else {
                 sizeX = (int)(sizeX * (maxsize / (float)sizeY));
                 sizeY = maxsize;
-                scale = (float)sizeX / (float)(bitmap.getWidth());
+                scale = (float)sizeX / bitmap.getWidth();
             }
         }
         // FaceDetector needs an even width

@@ -68,8 +68,7 @@ public class SampleImage extends AsyncTask<TaskData, Integer, List<Integer>>  {
                     blue += 5;
                     int binnedColor = Color.rgb(red, green, blue);
                     if (colorCounts.containsKey(binnedColor)) {
-                        int num = colorCounts.get(binnedColor);
-                        colorCounts.put(binnedColor, num + 1);
+                        colorCounts.put(binnedColor, colorCounts.get(binnedColor) + 1);
                     } else {
                         colorCounts.put(binnedColor, 1);
                     }

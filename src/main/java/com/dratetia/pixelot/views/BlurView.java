@@ -131,8 +131,7 @@ public class BlurView extends RelativeLayout {
 
     mBlurImageView.setEnabled(false);
 
-    ShapeSpinnerItemAdapter shapeSpinnerItemAdapter = new ShapeSpinnerItemAdapter(getContext(), mShapeSpinnerItems);
-    mBlockShapeSpinner.setAdapter(shapeSpinnerItemAdapter);
+    mBlockShapeSpinner.setAdapter(new ShapeSpinnerItemAdapter(getContext(), mShapeSpinnerItems));
     mBlockShapeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
       public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

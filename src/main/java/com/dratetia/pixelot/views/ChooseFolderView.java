@@ -137,8 +137,7 @@ public class ChooseFolderView extends FrameLayout {
                     showNewFolderInput(false, true);
                     // Blank names are skipped, but the input is collapsed and cleared either way.
                     if (mNewFolderInput.getText() != null && !"".equals(mNewFolderInput.getText().toString())) {
-                        String name = mNewFolderInput.getText().toString();
-                        mController.mkdir(name);
+                        mController.mkdir(mNewFolderInput.getText().toString());
                     }
                     mNewFolderInput.setText(null);
                 } else {
@@ -224,8 +223,7 @@ public class ChooseFolderView extends FrameLayout {
 
         // These keys are read back in onAttachedToWindow and updateView. A null input text is
         // stored as null, which updateView treats like an empty one.
-        Parcelable state = mListView.onSaveInstanceState();
-        mStateManager.getBundle().putParcelable(StateManager.CHOOSE_FOLDER_LIST, state);
+        mStateManager.getBundle().putParcelable(StateManager.CHOOSE_FOLDER_LIST, mListView.onSaveInstanceState());
         mStateManager.getBundle().putString(StateManager.CHOOSE_FOLDER_FOCUSED, mController.getCurrentFolderPath());
         mStateManager.getBundle().putString(StateManager.CHOOSE_FOLDER_NEW_INPUT, (mNewFolderInput.getText() != null ? mNewFolderInput.getText().toString() : null));
     }
@@ -347,7 +345,7 @@ public class ChooseFolderView extends FrameLayout {
                 LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 v = inflater.inflate(R.layout.choose_folder_row, parent, false);
                 vh = new ViewHolder();
-                vh.name = (TextView) v.findViewById(R.id.name);
+                vh.name = v.findViewById(R.id.name);
                 v.setTag(vh);
             } else {
                 vh = (ViewHolder) v.getTag();

@@ -295,7 +295,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public NoPermissionViewHolder(View itemView) {
             super(itemView);
-            permissionRetry = (Button) itemView.findViewById(R.id.permissionRetry);
+            permissionRetry = itemView.findViewById(R.id.permissionRetry);
         }
     }
 
@@ -304,7 +304,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public IntroViewHolder(View itemView) {
             super(itemView);
-            gallery = (Button) itemView.findViewById(R.id.gallery);
+            gallery = itemView.findViewById(R.id.gallery);
         }
     }
 
@@ -320,9 +320,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public GalleryItemViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.image);
+            image = itemView.findViewById(R.id.image);
             touch = itemView.findViewById(R.id.touch);
-            lastModified = (TextView) itemView.findViewById(R.id.lastModified);
+            lastModified = itemView.findViewById(R.id.lastModified);
             entry = new Entry();
         }
     }

@@ -108,8 +108,7 @@ public class HomeView extends RelativeLayout implements App.NeedsLifecycle {
         ButterKnife.inject(this);
         // The same COLUMNS value splits the width in the layout listener, so images match the
         // grid.
-        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(COLUMNS, StaggeredGridLayoutManager.VERTICAL);
-        mRecyclerView.setLayoutManager(layoutManager);
+        mRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(COLUMNS, StaggeredGridLayoutManager.VERTICAL));
         mRecyclerView.setAdapter(mController.getGalleryAdapter());
     }
 

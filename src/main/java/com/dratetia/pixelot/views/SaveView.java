@@ -179,8 +179,7 @@ public class SaveView extends FrameLayout {
             if (saveDirectory != null) {
                 mCurrentDirectory.setText(saveDirectory);
             }
-            boolean copyExif = mStateManager.getBundle().getBoolean(StateManager.SAVE_COPY_EXIF, false);
-            mCopyExif.setChecked(copyExif);
+            mCopyExif.setChecked(mStateManager.getBundle().getBoolean(StateManager.SAVE_COPY_EXIF, false));
         }
     }
 

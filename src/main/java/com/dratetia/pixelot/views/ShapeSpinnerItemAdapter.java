@@ -128,7 +128,7 @@ class ShapeSpinnerItemAdapter extends ArrayAdapter<ShapeSpinnerItemAdapter.Shape
         if (v == null) {
             v = LayoutInflater.from(getContext()).inflate(R.layout.block_shape_spinner_item, parent, false);
         }
-        ImageView preview = (ImageView) v.findViewById(R.id.preview);
+        ImageView preview = v.findViewById(R.id.preview);
         preview.setImageDrawable(mShapeSpinnerItems.get(position).icon);
         return v;
     }
@@ -139,10 +139,10 @@ class ShapeSpinnerItemAdapter extends ArrayAdapter<ShapeSpinnerItemAdapter.Shape
         if (v == null) {
             v = LayoutInflater.from(getContext()).inflate(R.layout.block_shape_spinner_dropdown_item, parent, false);
         }
-        ImageView preview = (ImageView) v.findViewById(R.id.preview);
+        ImageView preview = v.findViewById(R.id.preview);
         // The dropdown also shows the title, while the collapsed view shows only the icon.
         preview.setImageDrawable(mShapeSpinnerItems.get(position).icon);
-        TextView title = (TextView) v.findViewById(R.id.title);
+        TextView title = v.findViewById(R.id.title);
         title.setText(mShapeSpinnerItems.get(position).title);
         return v;
     }
