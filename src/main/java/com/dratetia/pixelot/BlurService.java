@@ -436,7 +436,7 @@ public class BlurService {
 			} else {
 				// 10 block size per started 1000 pixels of the longest side
 				System.out.println("About to call BitmapHolder.getBitmap: " + mBitmapHolder.toString() + ": " + mBitmapHolder.getBitmap());
-				int side = mBitmapHolder.getBitmap().getWidth() > mBitmapHolder.getBitmap().getHeight() ? mBitmapHolder.getBitmap().getWidth() : mBitmapHolder.getBitmap().getHeight();
+				int side = Math.max(mBitmapHolder.getBitmap().getWidth(), mBitmapHolder.getBitmap().getHeight());
 				// Longest side 2500 gives ceil(2.5) = 3, so the block size is 30. A side of 12000
 				// gives 120, which the clamp below reduces to 100. A side of 500 gives 10.
 				defaultBlockSize = (int) Math.ceil(side / 1000f) * 10;
@@ -690,7 +690,7 @@ public class BlurService {
 		}
 	}
 
-	private static enum BasicEditType {
+	private enum BasicEditType {
 		ROTATE,
 		SCALE,
 		FLIP_HORIZONTAL,

@@ -587,14 +587,7 @@ public class MainActivity
 				{
 					// Make sure revert button enabled state
 					// is snapped to active changes boolean
-					if(!active_changes)
-					{
-						menu.getItem(i).setEnabled(false);
-					}
-					else
-					{
-						menu.getItem(i).setEnabled(true);
-					}
+					menu.getItem(i).setEnabled(active_changes);
 				}
 				else
 				{
@@ -986,7 +979,7 @@ public class MainActivity
 						!event.isDeterminate());
 			}
 			mProgressDialog.setProgress(0);
-			mProgressDialog.setIndeterminate(event.isDeterminate() ? false : true);
+			mProgressDialog.setIndeterminate(!event.isDeterminate());
 			mProgressDialog.setCancelable(false);
 		}
 		else

@@ -38,7 +38,7 @@ public class ModeGroup extends RadioGroup {
 
     @Override protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (!isInEditMode() || isInEditMode() && mBus != null) {
+        if (!isInEditMode() || mBus != null) {
             // This registration must stay paired with the unregister in onDetachedFromWindow.
             mBus.register(this);
             // Each attach creates a new listener, which resets its last-sent mode to -1, so the
@@ -49,7 +49,7 @@ public class ModeGroup extends RadioGroup {
 
     @Override protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (!isInEditMode() || isInEditMode() && mBus != null) {
+        if (!isInEditMode() || mBus != null) {
             mBus.unregister(this);
         }
     }

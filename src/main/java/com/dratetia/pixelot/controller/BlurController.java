@@ -126,11 +126,7 @@ public class BlurController {
     // public methods
 
     public void onShapeSelected(int which_shape) {
-        if (which_shape == 1) {
-            mBrushManager.setShape(1);
-        } else {
-            mBrushManager.setShape(which_shape);
-        }
+        mBrushManager.setShape(which_shape);
         if (mView != null) {
             mView.updateShapeMenu(mBrushManager.getBrush());
         }
@@ -392,8 +388,7 @@ public class BlurController {
         // A tap opens text input, prefilled when a TextLayer was hit. A drag commits the final
         // position instead.
         if (!mDraggingLayer) {
-            if (mLastLayerTouched != null &&
-                (mLastLayerTouched instanceof TextLayer)) {
+            if (mLastLayerTouched instanceof TextLayer) {
                 mView.showTextInput(true,
                         ((TextLayer) mLastLayerTouched).getText());
             } else {
@@ -433,7 +428,7 @@ public class BlurController {
             return;
         }
 
-        if (mLastLayerTouched != null && (mLastLayerTouched instanceof TextLayer)) {
+        if (mLastLayerTouched instanceof TextLayer) {
             // Old text and size must be read before the setters below, so the saved change has the
             // previous values.
             String previousText = ((TextLayer)mLastLayerTouched).getText();

@@ -16,10 +16,7 @@ public class GalleryManager implements Loader.OnLoadCompleteListener<Cursor> {
      */
     private static final String SELECTION =
             MediaStore.Files.FileColumns.MEDIA_TYPE + " = " + MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
-    /**
-     * The Video constant names the same date_modified column that the Images projection uses.
-     */
-    private static final String ORDER = MediaStore.Video.Media.DATE_MODIFIED + " DESC";
+    private static final String ORDER = MediaStore.Images.ImageColumns.DATE_MODIFIED + " DESC";
     private static final String[] PROJECTION = {MediaStore.Files.FileColumns._ID,
             MediaStore.Files.FileColumns.DISPLAY_NAME,
             MediaStore.Images.ImageColumns.DATE_MODIFIED};

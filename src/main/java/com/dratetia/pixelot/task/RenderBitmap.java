@@ -38,7 +38,7 @@ public class RenderBitmap {
                 Paint borderPaint = textLayer.getTextBorderPaint();
                 // Text bounds are used to centre the text on the layer's centre point. y is the
                 // baseline, so adding half the height centres it vertically.
-                textPaint.getTextBounds(text, 0, textLayer.getText().length(), textBounds);
+                textPaint.getTextBounds(text, 0, text.length(), textBounds);
                 canvas.setDensity(Bitmap.DENSITY_NONE);
                 textLayer.getCenterPointF(centerPoint);
                 float x = centerPoint.x - textBounds.width() / 2.0f;

@@ -201,8 +201,6 @@ public class BlurImageView extends ImageView {
         mTempRect3.set(right, top - 1000, right + 1000, bottom + 1000);
         canvas.drawRect(mTempRect3, mOutsideRectPaint);
 
-        canvas.drawRect(mTempRect3, mOutsideRectPaint);
-
         // Matches the save() at the start of onDraw.
         canvas.restore();
     }
@@ -237,7 +235,7 @@ public class BlurImageView extends ImageView {
                 textPaint.setTextSize(textSize * fitRatio * mScaleFactor);
                 textBorderPaint.setTextSize(textSize * fitRatio * mScaleFactor);
 
-                textPaint.getTextBounds(layerText, 0, curTextLayer.getText().length(), mTempRect3);
+                textPaint.getTextBounds(layerText, 0, layerText.length(), mTempRect3);
 
                 canvas.setDensity(Bitmap.DENSITY_NONE);
 
