@@ -329,16 +329,16 @@ public class BlurImageJob {
             for (Integer i : blockKeys) {
                 float[] px = new float[4];
                 float[] py = new float[4];
-                boolean oddRow = false;
+                boolean shifted = false;
                 if (i % 2 == 1) {
-                    oddRow = true;
+                    shifted = true;
                     i--;
                 }
                 i = i / 2;
                 int x = i % (width + 2 * block_size) + block_size / 2;
                 int y = i / (width + 2 * block_size);
 
-                if (oddRow) {
+                if (shifted) {
                     px[0] = x - 1.5f * block_size;
                     py[0] = y;
                     px[1] = x + 0.5f * block_size;
